@@ -90,10 +90,16 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		manager.putActivity(this);
 		// 获取当前版本号
-		App.getInstance().sp.getInt("version", -1);
+		int version = App.getInstance().sp.getInt("version", -1);
 		// 获取最新版本号
-		Utils.getVersion(getApplicationContext());
-		initUi();
+		int newVersion = Utils.getVersion(getApplicationContext());
+		if (version != newVersion) {
+			// 新安装或升级: 记下版本号, 进入引导界面
+			App.getInstance().sp.edit().putInt("version", newVersion).commit();
+			initFirstUi();
+		} else {
+			initUi();
+		}
 		
 		//统计获取手机信息
 		getPhoneInfo();

@@ -917,7 +917,7 @@ public class CartlFragment extends BaseFragment implements View.OnClickListener,
 	    	} else if ("-2".equals(order_status)) {
 	    		//跳转到地址增加
 	    		Intent address_intent = new Intent(getActivity(), AddressAddActivity.class);
-	    		address_intent.putExtra("From", "isOrderSumbit");
+	    		address_intent.putExtra("isOrderSumbit", true);
 	    		startActivity(address_intent);
 	    	} else {
 	    		ToastUtils.shortToast(getActivity(), msgTip);

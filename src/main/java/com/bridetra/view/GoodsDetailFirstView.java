@@ -34,6 +34,7 @@ import com.jiapeimall.R;
 import com.bridetra.activity.car.CarApplyActivity;
 import com.bridetra.activity.goods.GoodsDetailActivity;
 import com.bridetra.activity.goods.GoodsImageActivity;
+import com.bridetra.activity.goods.GoodsSalesActivity;
 import com.bridetra.adapter.grid.GoodsStandardsListAdapter;
 import com.bridetra.adapter.list.GoodsSalesAdapter;
 import com.bridetra.bean.GoodsPromotionsBean;
@@ -709,14 +710,16 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 			}
 			break;
 		case R.id.rl_order_sales:
+			// 订单促销列表页
 			if(!(StringUtils.isEmpty(promotionsList))){
-				OrderSalesPopupWindow orderSalesPopWindow = new OrderSalesPopupWindow(mContext,mContext.getString(R.string.is_order_sales),promotionsList);
-				orderSalesPopWindow.showPopupWindow(GoodsDetailActivity.rootview);
+				Intent salesIntent = new Intent(mContext, GoodsSalesActivity.class);
+				salesIntent.putExtra("promotionsList", (Serializable) promotionsList);
+				mContext.startActivity(salesIntent);
 			}
 			break;
 		// The step is leastNumber when ordering in multiples, else 1. The new value is kept only
-		// if it is below stock: with step 5 and stock 20, 10 becomes 15, but 15 is refused with a
-		// toast.
+		// if it does not exceed stock: with step 5 and stock 20, 15 becomes 20, but 20 is refused
+		// with a toast.
 		case R.id.tv_plus:
 			String numStr = et_number.getText().toString();
 			int num = 0;
@@ -730,7 +733,7 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 			}else{
 				num = num + 1;
 			}
-			if(num < maxNum){
+			if(num <= maxNum){
 				et_number.setText(num+"");
 				et_number.setSelection(et_number.length());
 			}else{

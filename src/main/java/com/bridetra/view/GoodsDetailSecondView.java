@@ -144,8 +144,7 @@ public class GoodsDetailSecondView extends LinearLayout implements
 
 	/**
 	 * Expects "data" with a "goods_stores" array, each entry having "title" and "good_price", plus
-	 * "detail_images" HTML. When "data" is empty nothing changes. Rows are appended, so a second
-	 * call adds them again.
+	 * "detail_images" HTML. When "data" is empty nothing changes. The rows are rebuilt on each call.
 	 */
 	public void setData(JSONObject resultObj) {
 		JSONObject dataObj = resultObj.getJSONObject("data");
@@ -153,6 +152,7 @@ public class GoodsDetailSecondView extends LinearLayout implements
 			JSONArray storesArray = dataObj.getJSONArray("goods_stores");
 			GoodsParamaterBean bean;
 			JSONObject object_para;
+			para_lists.clear();
 			for (int i = 0; i < storesArray.size(); i++) {
 				bean = new GoodsParamaterBean();
 				object_para = storesArray.getJSONObject(i);
@@ -217,7 +217,7 @@ public class GoodsDetailSecondView extends LinearLayout implements
 
 		if (id == R.id.tv_param) {
 			tv_param.setTextColor(textColorRed);
-			product_list.setVisibility(View.GONE);
+			product_list.setVisibility(View.VISIBLE);
 		} else {
 			tv_param.setTextColor(textColorNormal);
 			product_list.setVisibility(View.GONE);

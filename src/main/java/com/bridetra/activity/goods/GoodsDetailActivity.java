@@ -98,6 +98,9 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 	private String mSellerId;
 	/** 商家总数，当大于1时显示多个商家弹窗*/
 	public static int mStoreCount;
+	/** 经销商弹窗是否由立即购买打开，购买数量*/
+	private boolean isBuyNow;
+	private String mBuyQuantity;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -124,8 +127,8 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 				mHttp.doGet(URLConstants.CAR_AMOUNT + UserInfo.getInstance().getUserId(), 
 						new GetCarAmoutCallBack());
 			}
-			//获得商品详情
-			getGoodsDetail("");
+			//获得商品详情（带上已选规格）
+			getGoodsDetail(goodsStandards);
 		}else{
 			isRefresh=true;
 		}
@@ -247,6 +250,7 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 					if(!isAdding){
 						isAdding=true;
 						String quantity=cart_num;
+						mBuyQuantity=quantity;
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("userId",UserInfo.getInstance().getUserId());
 						params.addBodyParameter("goodsId", mGoodsId+"");
@@ -282,7 +286,8 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 					// ADJUST_RESIZE stays in effect.
 					proAttPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);  
 				}
-				proAttPopupWindow.showAtLocation(findViewById(R.id.rootview),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
+				isBuyNow=true;
+				proAttPopupWindow.showAtLocation((View) findViewById(R.id.rootview),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
 			}
 		}
 	}
@@ -348,7 +353,8 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 					proAttPopupWindow.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);    
 					proAttPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);  
 				}
-				proAttPopupWindow.showAtLocation(findViewById(R.id.rootview),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
+				isBuyNow=false;
+				proAttPopupWindow.showAtLocation((View) findViewById(R.id.rootview),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
 			}
 		}
 	}
@@ -366,7 +372,7 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 		
 	}
 	/**
-	 * 弹窗中选定经销商后加入购物车的回调
+	 * 弹窗中选定经销商后加入购物车（或立即购买）的回调
 	 * @param quantity 数量
 	 */
 	@Override
@@ -386,7 +392,13 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 			if(!StringUtils.isEmpty(goodsStandards)){
 				params.addBodyParameter("goodsStandardId", goodsStandards);
 			}
-			mHttp.doPost(URLConstants.ADD_TO_CAR, params, new AddToCarCallBack());	
+			if(isBuyNow){
+				mSellerId=spec_id;
+				mBuyQuantity=quantity+"";
+				mHttp.doPost(URLConstants.BUY_NOW, params, new BuyNowCallBack());
+			}else{
+				mHttp.doPost(URLConstants.ADD_TO_CAR, params, new AddToCarCallBack());	
+			}
 		}
 		
 	}
@@ -900,7 +912,7 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 						}
 						intent.putExtra("goodsStandards", goodsStandards);
 						//传数量
-						intent.putExtra("quantity", scrollView.getDetailFirstView().getEt_number().getText().toString());
+						intent.putExtra("quantity", mBuyQuantity);
 						
 						startActivity(intent);
 					}

@@ -749,9 +749,9 @@ public class CreditOrderSubmitActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 matches selectAddress. Result code 1 is the picker's "address chosen"
+		// Request code 1 matches selectAddress. RESULT_OK is the picker's "address chosen"
 		// result, and data is read without a null check.
-		if (requestCode == 1 && resultCode == 1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			tv_address_null.setVisibility(View.GONE);
 			rl_address_default.setVisibility(View.VISIBLE);
 			addressId = data.getStringExtra("addressId");

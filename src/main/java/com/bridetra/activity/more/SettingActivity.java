@@ -129,10 +129,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// This runs before the listener below is attached, so restoring the toggle does not write
 		// the preference back. A stored domain other than these two leaves the toggle in its
 		// layout state.
-		String domain = mSp.getString("domain", "api.shop.example");
-		if("api.shop.example".equals(domain)){
+		String domain = mSp.getString("domain", "api.store.example");
+		if("api.store.example".equals(domain)){
 			tbOpenTest.setChecked(false);
-		}else if("apitest.shop.example".equals(domain)){
+		}else if("apitest.store.example".equals(domain)){
 			tbOpenTest.setChecked(true);
 		}
 
@@ -159,10 +159,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				if(isChecked){
 					// Changes the global domain at once and persists it. setChecked with the value
 					// the button already has does not fire this listener again.
-					URLConstants.DOMAIN = "apitest.shop.example";
+					URLConstants.DOMAIN = "apitest.store.example";
 					tbOpenTest.setChecked(true);
 				}else{
-					URLConstants.DOMAIN = "api.shop.example";
+					URLConstants.DOMAIN = "api.store.example";
 					tbOpenTest.setChecked(false);
 				}
 				edit.putString("domain",URLConstants.DOMAIN);

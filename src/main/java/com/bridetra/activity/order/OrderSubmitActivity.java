@@ -132,6 +132,8 @@ public class OrderSubmitActivity extends BaseActivity implements
 			} else {
 				displayOrderInfo(mOrderData);
 			}
+		}else{
+			getOrderInfo();
 		}
 	}
 	
