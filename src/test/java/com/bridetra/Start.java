@@ -1,0 +1,27 @@
+package com.bridetra;
+
+import com.bridetra.activity.MainActivity;
+import com.jiapeimall.R;
+
+import org.junit.Test;
+
+/**
+ * The app's start (README): the shop server up, WelcomeActivity launched, on to MainActivity, and
+ * what the home tab shows printed. Run alone with -Dtest=Start.
+ */
+public class Start extends ShopTest {
+
+	@Test
+	public void run() {
+		MainActivity main = MainTest.startApp();
+		waitFor(() -> {
+			try {
+				return MainTest.showsSeedGoods(main);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		System.out.println("== 首页 (home tab) ==");
+		System.out.println(shownText(main.findViewById(R.id.main_content)).replaceAll("\n+", "\n"));
+	}
+}
