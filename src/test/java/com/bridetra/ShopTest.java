@@ -36,9 +36,10 @@ public abstract class ShopTest {
 	public void startShopServer() throws Exception {
 		if (server == null) {
 			server = ShopServer.start(0);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
+		// each Robolectric sandbox has its own server: the app talks to this one
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		server.reset();
 		// the app keeps the login in a singleton: each test starts logged out
 		UserInfo.getInstance().setLogin(false);

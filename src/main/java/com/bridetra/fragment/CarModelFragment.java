@@ -381,8 +381,9 @@ public class CarModelFragment extends BaseFragment implements View.OnClickListen
 			int pos = mKeyPos.get(i);
 			if(pos > keyPos){
 				pos += offset;
-				mKeyPosBackup.add(i, pos);
 			}
+			// every key gets its current position, also those above the opened group
+			mKeyPosBackup.set(i, pos);
 			mPosSelector.put(pos, mKeys.get(i));
 		}
 	}

@@ -387,8 +387,9 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
             int pos = mKeyPos.get(i);
             if (pos > keyPos) {
                 pos += offset;
-                mKeyPosBackup.add(i, pos);
             }
+            // every key gets its current position, also those above the opened group
+            mKeyPosBackup.set(i, pos);
             mPosSelector.put(pos, mKeys.get(i));
         }
     }

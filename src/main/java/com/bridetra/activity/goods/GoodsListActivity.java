@@ -370,6 +370,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		bean.setFilterId(filterId);
 		bean.setFilterName(filterName);
 		filterDatas.add(bean);
+		// chips added later from a response (VIN, ads) are drawn at once
+		if (mFilterAdapter != null) {
+			mFilterAdapter.notifyDataSetChanged();
+		}
 	}
 
 	private void initBrandValue() {
@@ -758,8 +762,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			int pos = mCarKeyPos.get(i);
 			if (pos > keyPos) {
 				pos += offset;
-				mCarKeyPosBackup.add(i, pos);
 			}
+			// every key gets its current position, also those above the opened group
+			mCarKeyPosBackup.set(i, pos);
 			mCarPosSelector.put(pos, mCarKeys.get(i));
 		}
 	}

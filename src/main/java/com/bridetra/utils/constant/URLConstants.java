@@ -126,6 +126,4 @@ public class URLConstants {
 
 	/** 积分规则页 */
 	public static final String POINT_RULE_URL = "http://www.store.example/h5/pointrule";
-	/** VIN 识别 (OCR) */
-	public static final String OCR_URL = "http://apis.baidu.com/idl_baidu/baiduocrpay/idlocrpaid";
 }

@@ -115,7 +115,10 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		} else {
 			mHeaderView.setText(mHeaderHeight >= mRefreshHeight ? "松开刷新" : "下拉刷新");
 		}
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mHeaderHeight));
+		// the same params: new ones would lose the list's header view type, and the header would be
+		// recycled as an item row
+		mHeaderView.getLayoutParams().height = mHeaderHeight;
+		mHeaderView.requestLayout();
 	}
 
 	private void startLoadMore() {

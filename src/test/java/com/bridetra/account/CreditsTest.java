@@ -1,0 +1,139 @@
+package com.bridetra.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bridetra.ShopTest;
+import com.bridetra.activity.address.AddressManagerActivity;
+import com.bridetra.activity.jfshop.CreditGoodDetailActivity;
+import com.bridetra.activity.jfshop.CreditOrderSubmitActivity;
+import com.bridetra.activity.jfshop.CreditsShopListActivity;
+import com.bridetra.activity.order.OrderPayActivity;
+import com.bridetra.activity.pay.PaySuccessActivity;
+import com.jiapeimall.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** The credits shop (G1, G2) against the shop server: list, detail, exchange by points. */
+public class CreditsTest extends ShopTest {
+
+	@Before
+	public void logIn() {
+		login("13800000000", "123456");
+	}
+
+	static int points() {
+		return server.db().getJSONArray("users").getJSONObject(0).getIntValue("point");
+	}
+
+	/** Opens the credits shop, taps row pos and waits for the detail to show the item. */
+	static CreditGoodDetailActivity detail(int pos, String title) {
+		CreditsShopListActivity list = Robolectric.buildActivity(CreditsShopListActivity.class).setup().get();
+		ListView lv = list.findViewById(R.id.listview);
+		waitFor(() -> lv.getAdapter().getCount() == 3);
+		lv.performItemClick(null, pos, pos);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		CreditGoodDetailActivity a = Robolectric.buildActivity(CreditGoodDetailActivity.class, intent).setup().get();
+		waitFor(() -> MeTest.text(a, R.id.tv_goods_name).equals(title));
+		return a;
+	}
+
+	/** Waits for the screen that a tap started and returns its intent. */
+	static Intent next(android.app.Activity a) {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static String exchange(CreditGoodDetailActivity a, String quantity) {
+		((EditText) a.findViewById(R.id.et_credit_number)).setText(quantity);
+		a.findViewById(R.id.tv_change_goods).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void g1_g2_exchangeByPointsWithAnotherAddress() {
+		JSONObject second = new JSONObject();
+		second.put("addressId", "2");
+		second.put("userId", "1");
+		second.put("recipient", "李四");
+		second.put("recipientMobile", "13911112222");
+		second.put("provinceId", "110000");
+		second.put("cityId", "110100");
+		second.put("districtId", "110101");
+		second.put("address", "长安街1号");
+		second.put("isDefault", "0");
+		server.db().getJSONArray("addresses").add(second);
+
+		CreditGoodDetailActivity a = detail(0, "车载手机支架");
+		assertEquals("我的积分：500", MeTest.text(a, R.id.tv_my_point));
+		exchange(a, "2");
+		CreditOrderSubmitActivity submit = Robolectric.buildActivity(CreditOrderSubmitActivity.class, next(a)).setup().get();
+		assertEquals("张三", MeTest.text(submit, R.id.tv_addr_person_name));
+
+		submit.findViewById(R.id.rl_address_layout).performClick();
+		ShadowActivity.IntentForResult req = shadowOf(submit).getNextStartedActivityForResult();
+		AddressManagerActivity picker = Robolectric.buildActivity(AddressManagerActivity.class, req.intent).setup().get();
+		ListView addresses = picker.findViewById(R.id.listview);
+		waitFor(() -> addresses.getAdapter().getCount() == 4);
+		addresses.performItemClick(null, 2, 2);
+		shadowOf(submit).receiveResult(req.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("李四", MeTest.text(submit, R.id.tv_addr_person_name));
+		shadowOf(submit).clearNextStartedActivities();
+
+		submit.findViewById(R.id.btn_order_pay).performClick();
+		Intent done = next(submit);
+		assertEquals(PaySuccessActivity.class.getName(), done.getComponent().getClassName());
+		assertEquals("pointpay", done.getStringExtra("payType"));
+		assertEquals(300, points());
+	}
+
+	@Test
+	public void aGatewayGoesToOrderPay() {
+		CreditGoodDetailActivity a = detail(2, "玻璃水 2L");
+		exchange(a, "1");
+		CreditOrderSubmitActivity submit = Robolectric.buildActivity(CreditOrderSubmitActivity.class, next(a)).setup().get();
+		submit.findViewById(R.id.rl_alipay_pay).performClick();
+		submit.findViewById(R.id.btn_order_pay).performClick();
+		Intent pay = next(submit);
+		assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("alipay", pay.getStringExtra("payType"));
+		assertEquals(500, points());
+	}
+
+	@Test
+	public void tooFewPointsAreRefused() {
+		CreditGoodDetailActivity big = detail(1, "汽车应急启动电源");
+		assertEquals("亲，您的积分不够兑换宝贝哦", exchange(big, "1"));
+
+		CreditGoodDetailActivity a = detail(0, "车载手机支架");
+		assertEquals("亲，您的积分不够兑换6件宝贝哦", exchange(a, "6"));
+		// points spent elsewhere after the detail was loaded: the server refuses with its message
+		server.db().getJSONArray("users").getJSONObject(0).put("point", 50);
+		exchange(a, "1");
+		waitFor(() -> "积分不足，您当前可用积分为50".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void quantityStaysBetweenOneAndTheStock() {
+		CreditGoodDetailActivity a = detail(1, "汽车应急启动电源");
+		EditText number = a.findViewById(R.id.et_credit_number);
+		a.findViewById(R.id.tv_credit_minus).performClick();
+		assertEquals("1", number.getText().toString());
+		for (int i = 0; i < 6; i++) {
+			a.findViewById(R.id.tv_credit_plus).performClick();
+		}
+		assertEquals("5", number.getText().toString());
+		assertEquals("请输入购买数量", exchange(a, "0"));
+		assertEquals("请输入购买数量", exchange(a, ""));
+	}
+}
