@@ -628,7 +628,7 @@ class OrderApi {
 				rows.add(orderView(o));
 			}
 		}
-		return ShopServer.ok(ShopServer.page(rows, r, "orders", "totalPage"));
+		return ordersPage(rows, r);
 	}
 
 	private JSONObject myOrder(JSONObject u, String orderNo) {
@@ -717,7 +717,12 @@ class OrderApi {
 	private Object refunds(Req r) {
 		List<JSONObject> rows = s.rows("refunds", "userId", r.user().getString("userId"));
 		ShopServer.newest(rows);
-		return ShopServer.ok(ShopServer.page(rows, r, "orders", "totalPage"));
+		return ordersPage(rows, r);
+	}
+
+	/** A page of orders; no orders at all answer an empty data, which the app shows as its empty view. */
+	private static Object ordersPage(List<JSONObject> rows, Req r) {
+		return ShopServer.ok(rows.isEmpty() ? "" : ShopServer.page(rows, r, "orders", "totalPage"));
 	}
 
 	// ---------------------------------------------------------------- payment

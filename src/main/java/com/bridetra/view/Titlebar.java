@@ -30,7 +30,6 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.view_titlebar, this);
 		setBackgroundColor(getResources().getColor(R.color.title_bg));
-		setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.titlebar_height));
 		mFlBack = findViewById(R.id.titlebar_fl_back);
 		mTvTitle = (TextView) findViewById(R.id.titlebar_tv_title);
 		mFlHome = findViewById(R.id.titlebar_fl_home);
@@ -41,6 +40,13 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
 		mFlHome.setOnClickListener(this);
 		mFlCart.setOnClickListener(this);
 		mFlMore.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// 标题栏固定高度, 布局里写 wrap_content 也不会占满屏幕
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
+				getResources().getDimensionPixelSize(R.dimen.titlebar_height), MeasureSpec.EXACTLY));
 	}
 
 	public void setTitle(String title) {

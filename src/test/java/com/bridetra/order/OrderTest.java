@@ -193,6 +193,9 @@ public class OrderTest extends ShopTest {
 		a.findViewById(R.id.tv_finish_order).performClick();
 		waitFor(() -> rows(list) == 2);
 		assertEquals("已完成", ((TextView) row(list, 0).findViewById(R.id.tv_order_status)).getText());
+		// the 待付款 tab has no order left: the code's empty view
+		a.findViewById(R.id.tv_nopayment_order).performClick();
+		waitFor(() -> a.findViewById(R.id.rl_order_null).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
