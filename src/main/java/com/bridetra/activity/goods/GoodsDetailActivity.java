@@ -127,8 +127,8 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 				mHttp.doGet(URLConstants.CAR_AMOUNT + UserInfo.getInstance().getUserId(), 
 						new GetCarAmoutCallBack());
 			}
-			//获得商品详情（带上已选规格）
-			getGoodsDetail(goodsStandards);
+			//获得商品详情
+			getGoodsDetail("");
 		}else{
 			isRefresh=true;
 		}
