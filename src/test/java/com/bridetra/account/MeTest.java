@@ -54,8 +54,6 @@ public class MeTest extends ShopTest {
 	}
 
 	static MainActivity meTab() {
-		// no news: the home tab's ticker thread (SystemClock.sleep, instant under Robolectric) stays off
-		server.db().getJSONArray("news").clear();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.sendBroadcast(new Intent("com.bridetra.activity.MainActivity.action.changeview").putExtra("vid", R.id.tab_me));
 		waitFor(() -> main.findViewById(R.id.tv_service_phone) != null && text(main, R.id.tv_service_phone).length() > 0);
