@@ -123,7 +123,4 @@ public class URLConstants {
 	public static final String CREDITS_GOODS_BUY = HOST + "credits/buy";
 	/** 积分订单提交 (POST) */
 	public static final String CREDITS_GOODS_BUY_SUBMIT = HOST + "credits/submit";
-
-	/** 积分规则页 */
-	public static final String POINT_RULE_URL = "http://www.store.example/h5/pointrule";
 }
