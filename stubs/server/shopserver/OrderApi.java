@@ -755,8 +755,6 @@ class OrderApi {
 		JSONObject d = new JSONObject(true);
 		d.put("paySn", r.get("paySn"));
 		d.put("payAmount", ShopServer.money(sum(orders)));
-		d.put("balance", ShopServer.money(u.getDoubleValue("balance")));
-		d.put("point", u.getIntValue("point"));
 		JSONArray list = new JSONArray();
 		String[][] ways = {{"支付宝", "alipay"}, {"微信支付", "wxpay"}, {"余额支付", "yue"}, {"货到付款", "cod"}, {"积分支付", "pointpay"}};
 		for (String[] w : ways) {

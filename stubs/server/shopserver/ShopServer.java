@@ -147,10 +147,6 @@ public class ShopServer {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	/** Reloads the seed data: every cart, order, session and change is gone. */
 	public synchronized void reset() {
 		String path = System.getProperty("shop.seed", "stubs/server/seed.json");

@@ -108,7 +108,6 @@ class UserApi {
 		d.put("userName", u.getString("phone"));
 		d.put("cellphone", u.getString("phone"));
 		d.put("cityName", areaName(u.getString("provinceId"), u.getString("cityId"), u.getString("districtId")).trim());
-		d.put("balance", ShopServer.money(u.getDoubleValue("balance")));
 		return d;
 	}
 
@@ -133,14 +132,6 @@ class UserApi {
 		}
 		d.put("couponCount", coupons);
 		d.put("servicePhone", s.db.getJSONObject("company").getString("servicePhone"));
-		d.put("credit", ShopServer.money(u.getDoubleValue("credit")));
-		int[] counts = new int[5];
-		for (JSONObject o : s.rows("orders", "userId", uid)) {
-			counts[Math.min(4, o.getIntValue("status"))]++;
-		}
-		d.put("noPayCount", counts[1]);
-		d.put("noSendCount", counts[2]);
-		d.put("noReceiveCount", counts[3]);
 		return ShopServer.ok(d);
 	}
 

@@ -31,7 +31,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	private RadioGroup mTabs;
 	private SparseArray<Fragment> mFragments = new SparseArray<Fragment>();
 	private Fragment mCurrent;
-	private IFGFragmentListener mPopBackListener;
 
 	/** 其他界面发广播切换标签, vid 为标签的 id */
 	private BroadcastReceiver mChangeViewReceiver = new BroadcastReceiver() {
@@ -46,7 +45,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	}
 
 	public IFGFragmentListener getPopBackListener() {
-		return mPopBackListener;
+		return null;
 	}
 
 	@Override

@@ -20,10 +20,6 @@ public class CreditsOrderCartInfo {
 	private String promotionType;
 	private String promotionPrice;
 
-	public String getCartId() {
-		return cartId;
-	}
-
 	public void setCartId(String cartId) {
 		this.cartId = cartId;
 	}
@@ -36,16 +32,8 @@ public class CreditsOrderCartInfo {
 		this.sellerId = sellerId;
 	}
 
-	public String getGoodsId() {
-		return goodsId;
-	}
-
 	public void setGoodsId(String goodsId) {
 		this.goodsId = goodsId;
-	}
-
-	public String getGoodsCode() {
-		return goodsCode;
 	}
 
 	public void setGoodsCode(String goodsCode) {
@@ -92,10 +80,6 @@ public class CreditsOrderCartInfo {
 		this.goodsIamge = goodsIamge;
 	}
 
-	public String getGoodsStandardId() {
-		return goodsStandardId;
-	}
-
 	public void setGoodsStandardId(String goodsStandardId) {
 		this.goodsStandardId = goodsStandardId;
 	}
@@ -106,10 +90,6 @@ public class CreditsOrderCartInfo {
 
 	public void setGoodsStandardName(String goodsStandardName) {
 		this.goodsStandardName = goodsStandardName;
-	}
-
-	public int getIsCheck() {
-		return isCheck;
 	}
 
 	public void setIsCheck(int isCheck) {

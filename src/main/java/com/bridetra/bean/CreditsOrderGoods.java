@@ -20,24 +20,12 @@ public class CreditsOrderGoods {
 	private List<CreditsOrderCartInfo> cartInfoList = new ArrayList<CreditsOrderCartInfo>();
 	private List<OrderExpress> orderExpress;
 
-	public String getSellerCode() {
-		return sellerCode;
-	}
-
 	public void setSellerCode(String sellerCode) {
 		this.sellerCode = sellerCode;
 	}
 
-	public String getCellphone() {
-		return cellphone;
-	}
-
 	public void setCellphone(String cellphone) {
 		this.cellphone = cellphone;
-	}
-
-	public String getTruename() {
-		return truename;
 	}
 
 	public void setTruename(String truename) {
@@ -52,10 +40,6 @@ public class CreditsOrderGoods {
 		this.companyName = companyName;
 	}
 
-	public String getEmail() {
-		return email;
-	}
-
 	public void setEmail(String email) {
 		this.email = email;
 	}
@@ -66,10 +50,6 @@ public class CreditsOrderGoods {
 
 	public void setSellerId(String sellerId) {
 		this.sellerId = sellerId;
-	}
-
-	public String getTotal_pay_price() {
-		return total_pay_price;
 	}
 
 	public void setTotal_pay_price(String total_pay_price) {

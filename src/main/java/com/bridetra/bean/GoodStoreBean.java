@@ -26,10 +26,6 @@ public class GoodStoreBean {
 		this.company_name = company_name;
 	}
 
-	public String getGood_price() {
-		return good_price;
-	}
-
 	public void setGood_price(String good_price) {
 		this.good_price = good_price;
 	}
@@ -44,10 +40,6 @@ public class GoodStoreBean {
 
 	public void setGoods_code(String goods_code) {
 		this.goods_code = goods_code;
-	}
-
-	public String getGoods_id() {
-		return goods_id;
 	}
 
 	public void setGoods_id(String goods_id) {
@@ -68,10 +60,6 @@ public class GoodStoreBean {
 
 	public void setSku(int sku) {
 		this.sku = sku;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public void setTitle(String title) {

@@ -30,10 +30,6 @@ public class OrderCartInfo {
 		this.sellerId = sellerId;
 	}
 
-	public String getGoodsId() {
-		return goodsId;
-	}
-
 	public void setGoodsId(String goodsId) {
 		this.goodsId = goodsId;
 	}
@@ -96,10 +92,6 @@ public class OrderCartInfo {
 
 	public void setIsActivity(int isActivity) {
 		this.isActivity = isActivity;
-	}
-
-	public String getPromotionType() {
-		return promotionType;
 	}
 
 	public void setPromotionType(String promotionType) {

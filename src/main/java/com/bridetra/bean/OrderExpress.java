@@ -12,10 +12,6 @@ public class OrderExpress {
 	private String price;// 运费
 	private boolean checked;// 是否选中
 
-	public String getAgentId() {
-		return agentId;
-	}
-
 	public void setAgentId(String agentId) {
 		this.agentId = agentId;
 	}

@@ -41,10 +41,6 @@ public class UserInfo {
 		this.userName = userName;
 	}
 
-	public String getPassword() {
-		return password;
-	}
-
 	public void setPassword(String password) {
 		this.password = password;
 	}
@@ -55,10 +51,6 @@ public class UserInfo {
 
 	public void setUserId(String userId) {
 		this.userId = userId;
-	}
-
-	public String getAppToken() {
-		return appToken;
 	}
 
 	public void setAppToken(String appToken) {

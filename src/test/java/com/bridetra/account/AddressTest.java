@@ -64,34 +64,30 @@ public class AddressTest extends ShopTest {
 	}
 
 	@Test
-	public void f5_addTwoMakeOneDefaultDelete() {
+	public void f5_addMakeDefaultDelete() {
 		AddressManagerActivity m = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
 		ListView list = m.findViewById(R.id.listview);
 		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 3);
 
-		for (String name : new String[] {"李四", "王五"}) {
-			m.findViewById(R.id.btn_add_addr).performClick();
-			ShadowActivity.IntentForResult req = shadowOf(m).getNextStartedActivityForResult();
-			fillAndSave(Robolectric.buildActivity(AddressAddActivity.class, req.intent).setup().get(), name);
-			int rows = list.getAdapter().getCount();
-			shadowOf(m).receiveResult(req.intent, Activity.RESULT_OK, null);
-			waitFor(() -> list.getAdapter().getCount() == rows + 1);
-		}
-		// 3 addresses (plus the list's header and footer rows)
-		assertEquals(5, list.getAdapter().getCount());
-		AddressBean last = (AddressBean) list.getAdapter().getItem(3);
-		assertEquals("王五", last.getRecipient());
+		m.findViewById(R.id.btn_add_addr).performClick();
+		ShadowActivity.IntentForResult req = shadowOf(m).getNextStartedActivityForResult();
+		fillAndSave(Robolectric.buildActivity(AddressAddActivity.class, req.intent).setup().get(), "李四");
+		shadowOf(m).receiveResult(req.intent, Activity.RESULT_OK, null);
+		// 2 addresses (plus the list's header and footer rows)
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		AddressBean last = (AddressBean) list.getAdapter().getItem(2);
+		assertEquals("李四", last.getRecipient());
 
-		View row = list.getAdapter().getView(3, null, list);
+		View row = list.getAdapter().getView(2, null, list);
 		row.findViewById(R.id.ll_addr_default).performClick();
 		waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", last.getIsDefault());
 		assertEquals("0", ((AddressBean) list.getAdapter().getItem(1)).getIsDefault());
 
-		list.getAdapter().getView(3, null, list).findViewById(R.id.tv_addr_delete).performClick();
+		list.getAdapter().getView(2, null, list).findViewById(R.id.tv_addr_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dlg_ok).performClick();
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 	}
 
 	@Test

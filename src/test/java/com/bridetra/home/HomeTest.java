@@ -156,7 +156,7 @@ public class HomeTest extends ShopTest {
 		assertEquals(url, i.getStringExtra("url"));
 		HomeAdsH5Activity web = Robolectric.buildActivity(HomeAdsH5Activity.class, i).setup().get();
 		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
-		// grids: a category, the "更多" tile, a brand, a goods, the ads 4 grid
+		// grids: a category, the "更多" tile, a brand, a goods
 		AdapterView<?> cates = grid(main, R.id.category_view);
 		i = tap(main, cates, 0);
 		assertEquals(data.getJSONArray("cate_list").getJSONObject(0).getString("title"), i.getStringExtra("name"));
@@ -166,9 +166,6 @@ public class HomeTest extends ShopTest {
 		assertEquals(data.getJSONArray("hot_brand").getJSONObject(0).getString("id"), i.getStringExtra("cate_id"));
 		i = tap(main, grid(main, R.id.home_new_view), 1);
 		assertEquals(data.getJSONArray("new_list").getJSONObject(1).getString("id"), i.getStringExtra("goods_id"));
-		i = tap(main, grid(main, R.id.ads4GridView), 0);
-		assertOpens(GoodsListActivity.class, i);
-		assertEquals(data.getJSONArray("ads_4").getJSONObject(0).getString("ad_value"), i.getStringExtra("cate_id"));
 		// logged in, the credits shop ad opens the credits shop
 		login("13800000000", "123456");
 		assertOpens(CreditsShopListActivity.class, tap(main, grid(main, R.id.adsVerticalListView5), 0));

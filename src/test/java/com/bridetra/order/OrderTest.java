@@ -140,7 +140,7 @@ public class OrderTest extends ShopTest {
 		p.findViewById(R.id.btn_pay).performClick();
 		// the billing stand-in answers unpaid
 		assertEquals("支付未完成，订单未支付", text(p, R.id.tv_pay_state));
-		assertEquals(1, post("pay/list", "paySn=" + sn).getIntValue("status"));
+		assertEquals("148.00", post("pay/list", "paySn=" + sn).getJSONObject("data").getString("payAmount"));
 
 		list.performItemClick(null, 2, 2); // 余额支付
 		p.findViewById(R.id.btn_pay).performClick();

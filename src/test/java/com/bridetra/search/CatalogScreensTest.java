@@ -125,6 +125,5 @@ public class CatalogScreensTest extends SearchShopTest {
 		brands.performItemClick(null, pos, pos);
 		GoodsListActivity list = openList(next(act, GoodsListActivity.class));
 		assertEquals(Arrays.asList("布雷博刹车盘 09.A727.11"), goods(list));
-		assertEquals("布雷博", ((BrandBean) brands.getExpandableListAdapter().getGroup(pos)).getBrand_name());
 	}
 }

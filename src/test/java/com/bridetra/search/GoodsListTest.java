@@ -11,18 +11,13 @@ import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.bridetra.activity.goods.GoodsDetailActivity;
 import com.bridetra.activity.goods.GoodsListActivity;
-import com.bridetra.bean.UserInfo;
 import com.bridetra.utils.constant.URLConstants;
-import com.bridetra.utils.http.MyHttpCallback;
-import com.bridetra.utils.http.MyHttpUtils;
 import com.jiapeimall.R;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,19 +43,8 @@ public class GoodsListTest extends SearchShopTest {
 	@Test
 	public void c9_pagesCartCountAndDetail() {
 		login("13800000000", "123456");
-		AtomicBoolean added = new AtomicBoolean();
-		RequestParams params = new RequestParams();
-		for (String[] p : new String[][] { { "goodsId", "4" }, { "userId", UserInfo.getInstance().getUserId() }, { "quantity", "3" },
-				{ "sellerId", "1" }, { "least_order_number", "1" }, { "is_order_multiple", "0" } }) {
-			params.addBodyParameter(p[0], p[1]);
-		}
-		new MyHttpUtils(RuntimeEnvironment.getApplication()).doPost(URLConstants.ADD_TO_CAR, params, new MyHttpCallback() {
-			@Override
-			public void onSuccess(ResponseInfo<String> responseInfo) {
-				added.set(true);
-			}
-		});
-		waitFor(added::get);
+		// 3 goods in the user's cart
+		server.db().getJSONArray("carts").add(JSON.parseObject("{cartId:'1',userId:'1',goodsId:'4',sellerId:'1',standardId:'',checked:true,quantity:3}"));
 
 		GoodsListActivity list = openList(listOf("category", "2", "制动系统", "", "", false));
 		assertEquals("制动系统", chips(list));

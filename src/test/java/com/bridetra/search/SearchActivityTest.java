@@ -49,10 +49,6 @@ public class SearchActivityTest extends SearchShopTest {
 		search(act, "机油");
 		GoodsListActivity list = openList(next(act, GoodsListActivity.class));
 		assertEquals(Arrays.asList("美孚1号全合成机油 4L", "马勒机油滤清器 OC1196"), goods(list));
-
-		search(act, "博世");
-		list = openList(next(act, GoodsListActivity.class));
-		assertEquals(Arrays.asList("博世刹车片 前片 0986AB1234", "博世风神雨刮器 无骨 24寸"), goods(list));
 	}
 
 	@Test

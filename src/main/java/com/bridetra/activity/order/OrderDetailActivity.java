@@ -52,8 +52,11 @@ public class OrderDetailActivity extends BaseActivity {
 		setText(R.id.tv_order_status, data.getString("statusMsg"));
 		setText(R.id.tv_order_time, "下单时间：" + data.getString("createdAt"));
 		JSONObject address = data.getJSONObject("address");
-		setText(R.id.tv_addr_person, address.getString("recipient") + "  " + address.getString("recipientMobile"));
-		setText(R.id.tv_addr_detail, address.getString("pcdName") + address.getString("address"));
+		// 地址已被删除时服务器不返回address
+		if (address != null) {
+			setText(R.id.tv_addr_person, address.getString("recipient") + "  " + address.getString("recipientMobile"));
+			setText(R.id.tv_addr_detail, address.getString("pcdName") + address.getString("address"));
+		}
 		setText(R.id.tv_goods_amount, "商品金额：¥" + data.getString("goodsAmount"));
 		setText(R.id.tv_shipping_fee, "运费：¥" + data.getString("expressPrice"));
 		setText(R.id.tv_coupon_amount, "优惠：-¥" + data.getString("couponAmount"));
