@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -107,6 +109,20 @@ public class HomeTest extends ShopTest {
 		String price = "¥" + member.getJSONObject(k).getString("good_price");
 		int pos = k;
 		waitFor(() -> cell(newGrid, pos, R.id.tv_goods_price).equals(price));
+	}
+
+	@Test
+	public void b1_pullDownReloadsTheHome() {
+		MainActivity main = openHome();
+		server.db().getJSONArray("goods").getJSONObject(0).put("title", "美孚1号 新包装");
+		View scroll = main.findViewById(R.id.refresh_scrollview);
+		long t = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 900; y += 20) {
+			scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+		waitFor(() -> shownText(main.findViewById(R.id.main_content)).contains("美孚1号 新包装"));
 	}
 
 	@Test
