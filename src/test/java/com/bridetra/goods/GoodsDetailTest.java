@@ -90,6 +90,8 @@ public class GoodsDetailTest extends ShopTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		login("13800000000", "123456");
 		shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
+		// the count asked for on the way back from login (0) comes first
+		waitFor(() -> "0".equals(text(a, R.id.titlebar_tv_cart_num)));
 		a.findViewById(R.id.tv_plus).performClick();
 		assertEquals("4", text(a, R.id.et_number));
 		a.findViewById(R.id.tv_add_car).performClick();
