@@ -26,6 +26,10 @@ public class OrderCartInfo {
 		this.cartId = cartId;
 	}
 
+	public String getSellerId() {
+		return sellerId;
+	}
+
 	public void setSellerId(String sellerId) {
 		this.sellerId = sellerId;
 	}
@@ -92,6 +96,10 @@ public class OrderCartInfo {
 
 	public void setIsActivity(int isActivity) {
 		this.isActivity = isActivity;
+	}
+
+	public String getPromotionType() {
+		return promotionType;
 	}
 
 	public void setPromotionType(String promotionType) {
