@@ -25,20 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 /** A1 start and A2 the main tabs. */
 public class MainTest extends ShopTest {
 
-	/** Starts the app as its launcher does and follows it to MainActivity. */
-	static MainActivity startApp() {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-		Intent next = shadowOf(welcome).getNextStartedActivity();
-		if (NavigationActivity.class.getName().equals(next.getComponent().getClassName())) {
-			NavigationActivity guide = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
-			guide.findViewById(R.id.btn_enter_main).performClick();
-			next = shadowOf(guide).getNextStartedActivity();
-		}
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-	}
-
 	static boolean showsSeedGoods(MainActivity main) throws Exception {
 		JSONArray goods = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8"))
 				.getJSONArray("goods");
@@ -53,12 +39,7 @@ public class MainTest extends ShopTest {
 
 	@Test
 	public void laterStartGoesFromTheAdToTheHomeTabWithTheServersGoods() throws Exception {
-		App.getInstance().sp.edit().putInt("version", Utils.getVersion(App.getInstance())).commit();
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = startApp();
 		waitFor(() -> {
 			try {
 				return showsSeedGoods(main);

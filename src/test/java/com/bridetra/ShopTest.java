@@ -1,25 +1,36 @@
 package com.bridetra;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bridetra.activity.MainActivity;
+import com.bridetra.activity.WelcomeActivity;
 import com.bridetra.activity.login.LoginActivity;
 import com.bridetra.bean.UserInfo;
+import com.bridetra.utils.Utils;
 import com.jiapeimall.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import shopserver.ShopServer;
 
@@ -64,6 +75,37 @@ public abstract class ShopTest {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/** What the welcome's countdown showed on the last startApp(). */
+	protected static final List<String> countdown = new ArrayList<>();
+
+	/**
+	 * Starts the app as its launcher does on a later start (the stored version is the app's): the
+	 * server's ad with its countdown, then exactly one MainActivity. Frames wait for the clock on the
+	 * welcome as on a device, so its 2 s fade-in does not move the clock past the ad's time at once.
+	 */
+	protected static MainActivity startApp() {
+		App.getInstance().sp.edit().putInt("version", Utils.getVersion(App.getInstance())).commit();
+		ShadowChoreographer.setPaused(true);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		TextView time = welcome.findViewById(R.id.tv_time);
+		assertFalse("跳过 before the ad", welcome.findViewById(R.id.tv_enter).isShown());
+		countdown.clear();
+		waitFor(() -> {
+			if (time.isShown() && !countdown.contains(time.getText().toString())) {
+				countdown.add(time.getText().toString());
+			}
+			return shadowOf(welcome).peekNextStartedActivity() != null;
+		});
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse("no ad shown", countdown.isEmpty());
+		long later = SystemClock.uptimeMillis() + 3000;
+		waitFor(() -> SystemClock.uptimeMillis() >= later);
+		assertNull("a second screen after the welcome", shadowOf(welcome).getNextStartedActivity());
+		ShadowChoreographer.setPaused(false);
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
 	}
 
 	/** Logs in through the app's own login screen, as a user does. */

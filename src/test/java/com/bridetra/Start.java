@@ -6,14 +6,15 @@ import com.jiapeimall.R;
 import org.junit.Test;
 
 /**
- * The app's start (README): the shop server up, WelcomeActivity launched, on to MainActivity, and
- * what the home tab shows printed. Run alone with -Dtest=Start.
+ * The app's start (README): the shop server up, WelcomeActivity launched with the server's ad, on to
+ * MainActivity, and what the welcome's countdown and the home tab showed printed. Run alone with
+ * -Dtest=Start.
  */
 public class Start extends ShopTest {
 
 	@Test
 	public void run() {
-		MainActivity main = MainTest.startApp();
+		MainActivity main = startApp();
 		waitFor(() -> {
 			try {
 				return MainTest.showsSeedGoods(main);
@@ -21,6 +22,7 @@ public class Start extends ShopTest {
 				throw new RuntimeException(e);
 			}
 		});
+		System.out.println("== 启动广告 (welcome): 倒计时 " + countdown + " ==");
 		System.out.println("== 首页 (home tab) ==");
 		System.out.println(shownText(main.findViewById(R.id.main_content)).replaceAll("\n+", "\n"));
 	}
