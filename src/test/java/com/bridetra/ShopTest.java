@@ -14,13 +14,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.bridetra.activity.MainActivity;
+import com.bridetra.activity.NavigationActivity;
 import com.bridetra.activity.WelcomeActivity;
 import com.bridetra.activity.login.LoginActivity;
 import com.bridetra.bean.UserInfo;
-import com.bridetra.utils.Utils;
 import com.jiapeimall.R;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,12 +69,19 @@ public abstract class ShopTest {
 	 * of the server arrive there).
 	 */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		waitFor(condition, false);
+	}
+
+	/** As waitFor; with realTime the looper's clock follows the real one, as on a device. */
+	private static void waitFor(BooleanSupplier condition, boolean realTime) {
+		long start = System.currentTimeMillis();
+		long clock = SystemClock.uptimeMillis();
 		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
+			if (System.currentTimeMillis() > start + 15000) {
 				fail("condition not met in time");
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			long turn = realTime ? clock + System.currentTimeMillis() - start - SystemClock.uptimeMillis() : 100;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, turn)));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -81,12 +94,23 @@ public abstract class ShopTest {
 	protected static final List<String> countdown = new ArrayList<>();
 
 	/**
-	 * Starts the app as its launcher does on a later start (the stored version is the app's): the
-	 * server's ad with its countdown, then exactly one MainActivity. Frames wait for the clock on the
-	 * welcome as on a device, so its 2 s fade-in does not move the clock past the ad's time at once.
+	 * Runs the app as a user does: a first install (the welcome opens the guide, the guide the main
+	 * screen, whose home tab loads the seed's goods), then a later start: the server's ad with its
+	 * countdown, then exactly one MainActivity, which is answered.
+	 * The welcome measures the ad's arrival on the real clock and its messages on the looper's: on the
+	 * later start frames wait for the looper's clock (the 2 s fade-in does not move it on at once) and
+	 * that clock follows the real one, as on a device.
 	 */
 	protected static MainActivity startApp() {
-		App.getInstance().sp.edit().putInt("version", Utils.getVersion(App.getInstance())).commit();
+		WelcomeActivity install = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		waitFor(() -> shadowOf(install).peekNextStartedActivity() != null);
+		Intent next = shadowOf(install).getNextStartedActivity();
+		assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+		NavigationActivity guide = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
+		guide.findViewById(R.id.btn_enter_main).performClick();
+		MainActivity first = Robolectric.buildActivity(MainActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+		waitFor(() -> showsSeedGoods(first));
+
 		ShadowChoreographer.setPaused(true);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		TextView time = welcome.findViewById(R.id.tv_time);
@@ -97,15 +121,32 @@ public abstract class ShopTest {
 				countdown.add(time.getText().toString());
 			}
 			return shadowOf(welcome).peekNextStartedActivity() != null;
-		});
-		Intent next = shadowOf(welcome).getNextStartedActivity();
+		}, true);
+		next = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse("no ad shown", countdown.isEmpty());
-		long later = SystemClock.uptimeMillis() + 3000;
-		waitFor(() -> SystemClock.uptimeMillis() >= later);
+		long later = SystemClock.uptimeMillis() + 2000;
+		waitFor(() -> SystemClock.uptimeMillis() >= later, true);
 		assertNull("a second screen after the welcome", shadowOf(welcome).getNextStartedActivity());
 		ShadowChoreographer.setPaused(false);
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** Whether the main screen shows the title of one of the seed's goods. */
+	protected static boolean showsSeedGoods(MainActivity main) {
+		try {
+			JSONArray goods = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8"))
+					.getJSONArray("goods");
+			String shown = shownText(main.findViewById(R.id.main_content));
+			for (int i = 0; i < goods.size(); i++) {
+				if (shown.contains(goods.getJSONObject(i).getString("title"))) {
+					return true;
+				}
+			}
+			return false;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Logs in through the app's own login screen, as a user does. */
