@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -28,57 +23,17 @@ import com.bridetra.activity.more.ScanVINCodeActivity;
 import com.bridetra.activity.more.ShowVINActivity;
 import com.jiapeimall.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** C3 voice search through the iFlytek stand-in, C4 VIN photo, OCR stand-in and VIN keyboard. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { VoiceAndVinPhotoTest.VinPlateCamera.class, VoiceAndVinPhotoTest.DeviceMediaStore.class })
 public class VoiceAndVinPhotoTest extends SearchShopTest {
-
-	/** Robolectric's camera, focusing at once and taking a 640x480 JPEG (it would hand over no bytes). */
-	@Implements(Camera.class)
-	public static class VinPlateCamera extends ShadowCamera {
-		@RealObject
-		Camera real;
-
-		@Implementation
-		protected void autoFocus(Camera.AutoFocusCallback callback) {
-			callback.onAutoFocus(true, real);
-		}
-
-		@Implementation
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-			Bitmap plate = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-			plate.eraseColor(0xFF3366AA);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			plate.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			jpeg.onPictureTaken(out.toByteArray(), real);
-		}
-	}
-
-	/** MediaStore decoding the picture file as a device does (Robolectric's answers a blank 100x100 bitmap). */
-	@Implements(MediaStore.Images.Media.class)
-	public static class DeviceMediaStore {
-		@Implementation
-		protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
-			return BitmapFactory.decodeStream(resolver.openInputStream(uri));
-		}
-	}
 
 	@After
 	public void clearSettings() {
