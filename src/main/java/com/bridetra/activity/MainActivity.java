@@ -32,11 +32,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	private SparseArray<Fragment> mFragments = new SparseArray<Fragment>();
 	private Fragment mCurrent;
 
-	/** 其他界面发广播切换标签, vid 为标签的 id */
+	/** 其他界面发广播切换标签, vid 为标签的 id; 主界面回到前台, 关掉它上面的界面 */
 	private BroadcastReceiver mChangeViewReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			mTabs.check(intent.getIntExtra("vid", R.id.tab_home));
+			startActivity(new Intent(MainActivity.this, MainActivity.class)
+					.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		}
 	};
 

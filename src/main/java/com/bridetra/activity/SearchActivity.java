@@ -170,7 +170,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if(keyCode == KeyEvent.KEYCODE_ENTER){
+				if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 					search();
 				}
 				// Returns false so the key event still reaches the EditText.

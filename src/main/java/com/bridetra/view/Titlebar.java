@@ -95,10 +95,6 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
 			Intent changeView = new Intent("com.bridetra.activity.MainActivity.action.changeview");
 			changeView.putExtra("vid", R.id.tab_home);
 			context.sendBroadcast(changeView);
-			Intent home = new Intent();
-			home.setClassName(context, "com.bridetra.activity.MainActivity");
-			home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			context.startActivity(home);
 			break;
 		case R.id.titlebar_fl_cart:
 			if (mListener != null) {

@@ -85,7 +85,7 @@ public class CartTest extends ShopTest {
 	@Test
 	public void d7_cartTabChangesDeletesOpensAndChecksOut() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.sendBroadcast(new Intent("com.bridetra.activity.MainActivity.action.changeview").putExtra("vid", R.id.tab_cart));
+		main.findViewById(R.id.tab_cart).performClick();
 		waitFor(() -> main.findViewById(R.id.fl_car_pay) != null && main.findViewById(R.id.fl_car_pay).getVisibility() == View.VISIBLE);
 		assertEquals("上海星禾配件旗舰店", ((TextView) group(main, 0).findViewById(R.id.tv_company_name)).getText());
 		assertEquals("¥221.00", total(main));
@@ -119,6 +119,17 @@ public class CartTest extends ShopTest {
 		waitFor(() -> main.findViewById(R.id.rl_empty_cart).getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.btn_go_around).performClick();
 		waitFor(() -> ((RadioButton) main.findViewById(R.id.tab_home)).isChecked());
+
+		// 去逛逛 on the cart screen: the main screen comes to the front on its home tab
+		main.findViewById(R.id.tab_cart).performClick();
+		shadowOf(main).clearNextStartedActivities();
+		CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+		waitFor(() -> cart.findViewById(R.id.rl_empty_cart).getVisibility() == View.VISIBLE);
+		cart.findViewById(R.id.btn_go_around).performClick();
+		waitFor(() -> ((RadioButton) main.findViewById(R.id.tab_home)).isChecked());
+		Intent front = shadowOf(main).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), front.getComponent().getClassName());
+		assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.jiapeimall.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.view.ViewPager;
@@ -38,10 +39,14 @@ public class GoodsDetailTest extends ShopTest {
 	}
 
 	static GoodsDetailActivity open(String goodsId) {
+		return page(goodsId).get();
+	}
+
+	static ActivityController<GoodsDetailActivity> page(String goodsId) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("goods_id", goodsId);
-		GoodsDetailActivity a = Robolectric.buildActivity(GoodsDetailActivity.class, i).setup().get();
-		waitFor(() -> a.findViewById(R.id.tv_add_car).isClickable());
-		return a;
+		ActivityController<GoodsDetailActivity> page = Robolectric.buildActivity(GoodsDetailActivity.class, i).setup();
+		waitFor(() -> page.get().findViewById(R.id.tv_add_car).isClickable());
+		return page;
 	}
 
 	@Test
@@ -84,7 +89,8 @@ public class GoodsDetailTest extends ShopTest {
 
 	@Test
 	public void d3_addToCartAsksLoginThenCounts() {
-		GoodsDetailActivity a = open("2");
+		ActivityController<GoodsDetailActivity> page = page("2");
+		GoodsDetailActivity a = page.get();
 		a.findViewById(R.id.tv_add_car).performClick();
 		Intent login = shadowOf(a).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -96,6 +102,16 @@ public class GoodsDetailTest extends ShopTest {
 		assertEquals("4", text(a, R.id.et_number));
 		a.findViewById(R.id.tv_add_car).performClick();
 		waitFor(() -> "4".equals(text(a, R.id.titlebar_tv_cart_num)));
+
+		// another goods page, then back on this one: it adds its own goods again
+		open("9");
+		page.pause().resume();
+		a.findViewById(R.id.tv_add_car).performClick();
+		waitFor(() -> "8".equals(text(a, R.id.titlebar_tv_cart_num)));
+		CartActivity cart = CartTest.openCart();
+		View row = CartTest.row(cart, 0, 0);
+		assertEquals("马勒机油滤清器 OC1196", ((TextView) row.findViewById(R.id.tv_goods_name)).getText().toString());
+		assertEquals("8", ((TextView) row.findViewById(R.id.tv_goods_num)).getText().toString());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,6 +50,14 @@ public class SearchActivityTest extends SearchShopTest {
 		search(act, "机油");
 		GoodsListActivity list = openList(next(act, GoodsListActivity.class));
 		assertEquals(Arrays.asList("美孚1号全合成机油 4L", "马勒机油滤清器 OC1196"), goods(list));
+
+		// Enter on the field: one search a press
+		EditText field = act.findViewById(R.id.et_search);
+		field.setText("NGK");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		next(act, GoodsListActivity.class);
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 
 	@Test

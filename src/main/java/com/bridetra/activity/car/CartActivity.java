@@ -308,8 +308,8 @@ public class CartActivity extends BaseActivity implements OnClickListener,IOnCar
 			}
 			break;
 		case R.id.btn_go_around:
-			// Asks the main activity, through a broadcast, to switch to the home tab. The cart
-			// does not navigate there itself.
+			// Asks the main activity, through a broadcast, to switch to the home tab and come to
+			// the front.
 			Intent intent = new Intent("com.bridetra.activity.MainActivity.action.changeview");
 			intent.putExtra("vid", R.id.tab_home);
 			sendBroadcast(intent);

@@ -65,8 +65,8 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 	private boolean isCollecting;
 
 	/**
-	 * Static, so opening another instance of this activity overwrites the goods id that every
-	 * request here reads.
+	 * Static, so opening another instance of this activity overwrites it; each page sets it back
+	 * from its own intent when it comes to the front (onResume).
 	 */
 	public static String mGoodsId;
 	/** 商品详情信息 */
@@ -118,6 +118,7 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mGoodsId = getIntent().getStringExtra("goods_id");
 		// isRefresh is static, so any code can set it to false to skip exactly one reload on the
 		// next resume. The else branch restores it, so the skip never lasts beyond that one
 		// resume.
