@@ -283,6 +283,20 @@ class OrderApi {
 		return sum;
 	}
 
+	/** The money off of the promotions (reduce) whose quantity (minQuantity) the ordered goods reach. */
+	private static double privilege(List<Line> lines) {
+		double off = 0;
+		for (Line l : lines) {
+			for (Object p : l.store.getJSONArray("promotions")) {
+				JSONObject pr = (JSONObject) p;
+				if (pr.containsKey("reduce") && l.qty >= pr.getIntValue("minQuantity")) {
+					off += pr.getDoubleValue("reduce");
+				}
+			}
+		}
+		return off;
+	}
+
 	private Object orderShow(Req r) {
 		JSONObject u = r.user();
 		List<Line> lines = checkedLines(u, r.get("sellerId"));
@@ -377,7 +391,8 @@ class OrderApi {
 		for (Map.Entry<String, List<Line>> e : bySeller(lines).entrySet()) {
 			JSONObject seller = s.find("sellers", "sellerId", e.getKey());
 			double amount = credits ? 0 : amount(e.getValue());
-			all += amount;
+			double off = credits ? 0 : privilege(e.getValue());
+			all += amount - off;
 			JSONObject cg = new JSONObject(true);
 			cg.put("agentInfo", ShopServer.pick(seller, "sellerCode", "cellphone", "truename", "companyName", "email", "sellerId"));
 			int points = 0;
@@ -413,10 +428,9 @@ class OrderApi {
 					promos.add(o);
 				}
 			}
-			cg.put("total_pay_price", credits ? String.valueOf(points) : ShopServer.money(amount));
-			cg.put("privilegeAmount", "0.00");
-			// The promotions are listed; none changes a price, so the order shows no promotion mark.
-			cg.put("isActivity", 0);
+			cg.put("total_pay_price", credits ? String.valueOf(points) : ShopServer.money(amount - off));
+			cg.put("privilegeAmount", ShopServer.money(off));
+			cg.put("isActivity", promos.isEmpty() ? 0 : 1);
 			cg.put("promotions", promos);
 			if (!credits) {
 				cg.put("couponsAgent", usableCoupons(u, e.getKey(), amount));
@@ -549,7 +563,7 @@ class OrderApi {
 				return ShopServer.fail("授信额度不足");
 			}
 			creditLeft -= creditAmount;
-			double pay = Math.max(0, amount + ex.getDoubleValue("price") - couponAmount - creditAmount);
+			double pay = Math.max(0, amount - privilege(e.getValue()) + ex.getDoubleValue("price") - couponAmount - creditAmount);
 			JSONObject o = new JSONObject(true);
 			o.put("sellerId", e.getKey());
 			o.put("goodsAmount", ShopServer.money(amount));
@@ -892,7 +906,10 @@ class OrderApi {
 		return ShopServer.ok(preview(u, List.of(creditsLine(u, r)), true));
 	}
 
-	/** offline=1 (points payment): the points are taken now and the order is paid; else it waits and ORDER_PAY takes them. */
+	/**
+	 * offline=1 (points payment): the points, and the delivery fee in points at pay/'s rate, are
+	 * taken now and the order is paid; else it waits and ORDER_PAY takes them.
+	 */
 	private Object creditsSubmit(Req r) {
 		JSONObject u = r.user();
 		JSONObject address = userAddress(u, r.get("addressId"));
@@ -903,8 +920,15 @@ class OrderApi {
 		double fee = ex.getDoubleValue("price");
 		boolean byPoints = "1".equals(r.get("offline")), paid = byPoints || fee <= 0;
 		int points = c.getIntValue("point") * l.qty;
+		int feePoints = byPoints ? (int) Math.ceil(fee * POINTS_PER_YUAN - 0.001) : 0;
+		if (u.getIntValue("point") < points + feePoints) {
+			return ShopServer.fail("积分不足，您当前可用积分为" + u.getIntValue("point"));
+		}
 		if (paid) {
 			users.addPoints(u, -points, "积分兑换");
+		}
+		if (feePoints > 0) {
+			users.addPoints(u, -feePoints, "积分支付");
 		}
 		c.put("sku", c.getIntValue("sku") - l.qty);
 		JSONObject order = newOrder(u, seller, address, "credits");
@@ -914,7 +938,7 @@ class OrderApi {
 		order.put("expressPrice", ex.getString("price"));
 		order.put("couponAmount", "0.00");
 		order.put("creditAmount", "0.00");
-		order.put("payAmount", byPoints ? "0.00" : ShopServer.money(fee));
+		order.put("payAmount", ShopServer.money(fee));
 		order.put("point", points);
 		order.put("pointTaken", paid);
 		order.put("payType", byPoints ? 4 : 0);

@@ -307,6 +307,7 @@ class UserApi {
 			o.put("file_name", g.getJSONArray("images").getString(0));
 			String price = CatalogApi.minPrice(g);
 			o.put("good_price", price == null ? "" : price);
+			o.put("is_sell", g.getJSONArray("stores").isEmpty() ? 0 : 1);
 			o.put("createdAt", f.getString("createdAt"));
 			rows.add(o);
 		}

@@ -88,12 +88,14 @@ public class CreditsTest extends ShopTest {
 		shadowOf(submit).receiveResult(req.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("李四", MeTest.text(submit, R.id.tv_addr_person_name));
 		shadowOf(submit).clearNextStartedActivities();
+		assertEquals("¥10.00", MeTest.text(submit, R.id.tv_pay_sums));
 
 		submit.findViewById(R.id.btn_order_pay).performClick();
 		Intent done = next(submit);
 		assertEquals(PaySuccessActivity.class.getName(), done.getComponent().getClassName());
 		assertEquals("pointpay", done.getStringExtra("payType"));
-		assertEquals(300, points());
+		// 2 x 100 points and the delivery fee ¥10.00 at 10 points a yuan
+		assertEquals(200, points());
 	}
 
 	@Test

@@ -68,10 +68,14 @@ public class MeTest extends ShopTest {
 		fav.put("goodsId", "1");
 		fav.put("createdAt", "2026-12-01 10:00:00");
 		server.db().getJSONArray("favourites").add(fav);
+		JSONObject unsold = (JSONObject) fav.clone();
+		unsold.put("goodsId", "10");
+		unsold.put("createdAt", "2026-11-01 10:00:00");
+		server.db().getJSONArray("favourites").add(unsold);
 
 		MainActivity main = meTab();
 		assertEquals("500", text(main, R.id.tv_me_credit_count));
-		assertEquals("1", text(main, R.id.tv_me_collect_count));
+		assertEquals("2", text(main, R.id.tv_me_collect_count));
 		assertEquals("3", text(main, R.id.tv_me_coupon_count));
 		assertEquals("400-800-8000", text(main, R.id.tv_service_phone));
 		assertEquals("13800000000", text(main, R.id.tv_user_name));
@@ -97,7 +101,9 @@ public class MeTest extends ShopTest {
 		CollectionActivity favs = Robolectric.buildActivity(CollectionActivity.class,
 				tap(main, R.id.ll_me_collect, CollectionActivity.class)).setup().get();
 		ListView favList = favs.findViewById(R.id.listview);
-		waitFor(() -> favList.getAdapter().getCount() == 1);
+		waitFor(() -> favList.getAdapter().getCount() == 2);
+		// goods 10 has no seller
+		assertEquals("暂无销售", ((TextView) favList.getAdapter().getView(1, null, favList).findViewById(R.id.tv_goods_price)).getText().toString());
 		favList.performItemClick(null, 0, 0);
 		Intent detail = shadowOf(favs).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -118,12 +118,17 @@ public class OrderTest extends ShopTest {
 	}
 
 	@Test
-	public void e1_noAddressShowsTheCodesMessage() throws Exception {
+	public void e1_promotionAndNoAddressShowTheCodesMessage() throws Exception {
 		post("address/delete", "addressId=1");
-		post("cart/add", "goodsId=7&sellerId=1&quantity=1&least_order_number=1&is_order_multiple=0");
+		post("cart/add", "goodsId=3&sellerId=2&quantity=4&least_order_number=1&is_order_multiple=0");
 		// started without data (as AddressAddActivity does): the screen asks the server itself
 		OrderSubmitActivity s = Robolectric.buildActivity(OrderSubmitActivity.class).setup().get();
-		waitFor(() -> text(s, R.id.tv_pay_sums).equals("¥79.00"));
+		// 4 x 76.00 less 20.00 (四支装特惠: 4 pieces) + 12.00 delivery
+		waitFor(() -> text(s, R.id.tv_pay_sums).equals("¥296.00"));
+		ListView lv = s.findViewById(R.id.lv_order);
+		TextView sale = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_order_sale);
+		assertEquals(View.VISIBLE, sale.getVisibility());
+		assertEquals("(省¥20.00)", sale.getText().toString());
 		assertEquals(View.VISIBLE, s.findViewById(R.id.tv_address_null).getVisibility());
 		s.findViewById(R.id.btn_order_pay).performClick();
 		assertEquals("请选择收获地址", ShadowToast.getTextOfLatestToast());

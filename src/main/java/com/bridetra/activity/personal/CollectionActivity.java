@@ -80,7 +80,9 @@ public class CollectionActivity extends BaseActivity {
 					item.setGoods_name(goodsObj.getString("title"));
 					item.setGoods_img(goodsObj.getString("file_name"));
 					item.setGood_price(goodsObj.getString("good_price"));
-					item.setIs_sell(1);
+					if (goodsObj.containsKey("is_sell")) {
+						item.setIs_sell(goodsObj.getIntValue("is_sell"));
+					}
 					mDatas.add(item);
 				}
 				mAdapter.notifyDataSetChanged();
