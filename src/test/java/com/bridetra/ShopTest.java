@@ -96,7 +96,7 @@ public abstract class ShopTest {
 	/**
 	 * Runs the app as a user does: a first install (the welcome opens the guide, the guide the main
 	 * screen, whose home tab loads the seed's goods), then a later start: the server's ad with its
-	 * countdown, then exactly one MainActivity, which is answered.
+	 * countdown, then exactly one MainActivity, which is returned.
 	 * The welcome measures the ad's arrival on the real clock and its messages on the looper's: on the
 	 * later start frames wait for the looper's clock (the 2 s fade-in does not move it on at once) and
 	 * that clock follows the real one, as on a device.
