@@ -784,6 +784,11 @@ class OrderApi {
 	/** Points that pay one yuan. */
 	static final int POINTS_PER_YUAN = 10;
 
+	/** An amount of money in points, rounded up. */
+	private static int points(double yuan) {
+		return (int) Math.ceil(yuan * POINTS_PER_YUAN - 0.001);
+	}
+
 	/** Balance (yue), offline (cod/offlinepay) or points (pointpay); gateways pay nothing here. */
 	private Object pay(Req r) {
 		JSONObject u = r.user();
@@ -795,7 +800,7 @@ class OrderApi {
 			needPoints += o.getBooleanValue("pointTaken") ? 0 : o.getIntValue("point");
 		}
 		int payType;
-		if (u.getIntValue("point") < needPoints + ("pointpay".equals(way) ? (int) Math.ceil(total * POINTS_PER_YUAN - 0.001) : 0)) {
+		if (u.getIntValue("point") < needPoints + ("pointpay".equals(way) ? points(total) : 0)) {
 			return ShopServer.fail("积分不足");
 		}
 		if ("yue".equals(way)) {
@@ -807,7 +812,7 @@ class OrderApi {
 		} else if ("cod".equals(way) || "offlinepay".equals(way)) {
 			payType = 2;
 		} else if ("pointpay".equals(way)) {
-			users.addPoints(u, -(int) Math.ceil(total * POINTS_PER_YUAN - 0.001), "积分支付");
+			users.addPoints(u, -points(total), "积分支付");
 			payType = 4;
 		} else if ("alipay".equals(way) || "wxpay".equals(way)) {
 			return ShopServer.fail("订单未支付");
@@ -920,7 +925,7 @@ class OrderApi {
 		double fee = ex.getDoubleValue("price");
 		boolean byPoints = "1".equals(r.get("offline")), paid = byPoints || fee <= 0;
 		int points = c.getIntValue("point") * l.qty;
-		int feePoints = byPoints ? (int) Math.ceil(fee * POINTS_PER_YUAN - 0.001) : 0;
+		int feePoints = byPoints ? points(fee) : 0;
 		if (u.getIntValue("point") < points + feePoints) {
 			return ShopServer.fail("积分不足，您当前可用积分为" + u.getIntValue("point"));
 		}
