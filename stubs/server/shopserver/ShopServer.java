@@ -6,6 +6,7 @@
  * JSON tree loaded from stubs/server/seed.json (system property shop.seed) and kept in memory;
  * reset() reloads it. Images named in the data are answered with solid-colour PNGs made here,
  * h5 pages with plain html, and the OCR address with the text of system property stub.ocr.text.
+ * For tests, breakPath() makes one path answer as a broken backend or proxy does, until reset().
  */
 package shopserver;
 
@@ -25,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -120,6 +122,7 @@ public class ShopServer {
 	private HttpServer server;
 	JSONObject db;
 	private final Map<String, Route> routes = new HashMap<>();
+	private final Map<String, Raw> broken = new ConcurrentHashMap<>();
 
 	public static ShopServer start(int port) throws IOException {
 		ShopServer s = new ShopServer();
@@ -149,6 +152,7 @@ public class ShopServer {
 
 	/** Reloads the seed data: every cart, order, session and change is gone. */
 	public synchronized void reset() {
+		broken.clear();
 		String path = System.getProperty("shop.seed", "stubs/server/seed.json");
 		try {
 			db = JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
@@ -160,6 +164,11 @@ public class ShopServer {
 	/** The live data, for tests that set up a case (e.g. another server version). */
 	public JSONObject db() {
 		return db;
+	}
+
+	/** Until reset(), the path (e.g. /api/news/detail) answers this HTTP code and body, whatever is asked. */
+	public void breakPath(String path, int code, String body) {
+		broken.put(path, new Raw(code, "text/html;charset=utf-8", body.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	void route(String path, Route r) {
@@ -187,6 +196,9 @@ public class ShopServer {
 	}
 
 	private Object dispatch(Req r) throws Exception {
+		if (broken.containsKey(r.path)) {
+			return broken.get(r.path);
+		}
 		if (r.path.startsWith("/img/")) {
 			return png(r.path);
 		}
