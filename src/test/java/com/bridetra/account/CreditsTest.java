@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bridetra.ShopTest;
 import com.bridetra.activity.address.AddressManagerActivity;
@@ -96,6 +98,40 @@ public class CreditsTest extends ShopTest {
 		assertEquals("pointpay", done.getStringExtra("payType"));
 		// 2 x 100 points and the delivery fee ¥10.00 at 10 points a yuan
 		assertEquals(200, points());
+	}
+
+	/** A preview of several stores: each row's delivery choice goes to its own store. */
+	@Test
+	public void deliveryOfEachStoreAmongSeveral() {
+		CreditGoodDetailActivity a = detail(0, "车载手机支架");
+		exchange(a, "2");
+		Intent intent = next(a);
+		JSONObject preview = JSON.parseObject(intent.getStringExtra("data"));
+		JSONArray stores = preview.getJSONObject("data").getJSONArray("cartGoods");
+		// seller 1 (common 11, urgent 12), then seller 2 with urgent listed first, then seller 3 with urgent only
+		JSONObject two = JSON.parseObject(stores.getString(0)), three = JSON.parseObject(stores.getString(0));
+		two.getJSONObject("agentInfo").put("sellerId", "2");
+		two.getJSONObject("extraData").put("express", JSON.parseArray("[{\"agentId\":\"2\",\"distributionType\":\"1\",\"expressId\":\"22\",\"isFree\":\"0\",\"price\":\"30.00\"},"
+				+ "{\"agentId\":\"2\",\"distributionType\":\"0\",\"expressId\":\"21\",\"isFree\":\"0\",\"price\":\"12.00\"}]"));
+		three.getJSONObject("agentInfo").put("sellerId", "3");
+		three.getJSONObject("extraData").put("express", JSON.parseArray("[{\"agentId\":\"3\",\"distributionType\":\"1\",\"expressId\":\"32\",\"isFree\":\"0\",\"price\":\"20.00\"}]"));
+		stores.add(two);
+		stores.add(three);
+		CreditOrderSubmitActivity submit = Robolectric.buildActivity(CreditOrderSubmitActivity.class,
+				intent.putExtra("data", preview.toJSONString())).setup().get();
+		ListView rows = submit.findViewById(R.id.lv_order);
+		waitFor(() -> rows.getChildCount() == 3);
+		// common on the store without it does nothing
+		rows.getChildAt(2).findViewById(R.id.ll_peisong_common).performClick();
+		rows.getChildAt(0).findViewById(R.id.ll_peisong_jiaji).performClick();
+		assertEquals("¥37.00", MeTest.text(submit, R.id.tv_pay_sums));
+
+		submit.findViewById(R.id.btn_order_pay).performClick();
+		next(submit);
+		JSONArray orders = server.db().getJSONArray("orders");
+		assertEquals("12", orders.getJSONObject(orders.size() - 1).getString("expressId"));
+		// 2 x 100 points and the urgent fee ¥25.00
+		assertEquals(50, points());
 	}
 
 	@Test

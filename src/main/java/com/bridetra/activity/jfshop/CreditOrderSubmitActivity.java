@@ -431,6 +431,7 @@ public class CreditOrderSubmitActivity extends BaseActivity implements
 						// listed but not preselected.
 						if ("0".equals(expressObj.getString("distributionType"))) {
 							// 普通配送
+							expressBean.setChecked(true);
 
 							String priceStr = expressObj.getString("price");
 							if (!StringUtils.isEmpty(priceStr)) {
@@ -896,6 +897,9 @@ public class CreditOrderSubmitActivity extends BaseActivity implements
 					.getExpressId();
 			// 记录该商家所选的配送方式
 			expressMap.put(mDatas.get(position).getSellerId(), distribution);
+			for (int i = 0; i < orderExpressList.size(); i++) {
+				orderExpressList.get(i).setChecked(i == expressPosition);
+			}
 			// If several options share a distributionType, the last one in the list is used for
 			// the price difference.
 			for (int i = 0; i < orderExpressList.size(); i++) {

@@ -204,6 +204,10 @@ public class CreditsOrderSummitListAdapter extends BaseAdapter {
 		// isFree "1" shows free shipping and "0" shows the price; any other value leaves the
 		// previous text.
 		List<OrderExpress> expressList = mDatas.get(position).getOrderExpress();
+		// A recycled row still holds the express indexes of the store bound before, so they are
+		// cleared before this store's entries set them.
+		holder.tvPeisongCommonType.setTag(null);
+		holder.tvPeisongJiajiType.setTag(null);
 		if (!StringUtils.isEmpty(expressList)) {
 			for (int i = 0; i < expressList.size(); i++) {
 				String distributionType = expressList.get(i).getDistributionType();
@@ -221,9 +225,11 @@ public class CreditsOrderSummitListAdapter extends BaseAdapter {
 					// The tag holds this entry's index in expressList as a string, passed back to
 					// the listener on click.
 					holder.tvPeisongCommonType.setTag(i+"");
-					// On the option layouts, tag "1" means selected and "0" means not selected.
-					// Common starts selected and urgent does not.
-					holder.llPeisongCommon.setTag("1");
+					// On the option layouts, tag "1" means selected and "0" means not selected. Tags
+					// and icons follow the store's checked entry, so a recycled row shows this
+					// store's choice (common until urgent is chosen).
+					holder.llPeisongCommon.setTag(expressList.get(i).isChecked() ? "1" : "0");
+					holder.ivPeisongCommon.setBackgroundResource(expressList.get(i).isChecked() ? R.drawable.circle_checked_green : R.drawable.ic_pay_normal);
 				}else if ("1".equals(distributionType)) {
 					//是加急快递
 					String isFree = expressList.get(i).getIsFree();
@@ -236,17 +242,20 @@ public class CreditsOrderSummitListAdapter extends BaseAdapter {
 						holder.tvPeisongJiajiType.setText(mContext.getString(R.string.is_peisong_jiaji_type)+"（¥"+expressPrice+"）");
 					}
 					holder.tvPeisongJiajiType.setTag(i+"");
-					holder.llPeisongJiaji.setTag("0");
+					holder.llPeisongJiaji.setTag(expressList.get(i).isChecked() ? "1" : "0");
+					holder.ivPeisongJiaji.setBackgroundResource(expressList.get(i).isChecked() ? R.drawable.circle_checked_green : R.drawable.ic_pay_normal);
 				}
 			}
 		}
 		
 		final ViewHolder tempHolder = holder; 
 		
-		// commonExpressPosition is one field shared by all rows, and the click handler reads it
-		// when clicked, not when bound.
+		// commonExpressPosition is one field shared by all rows, so it is set for every row as it
+		// is bound, and the click handler reads the index from its own row's tag.
 		if (!StringUtils.isEmpty(holder.tvPeisongCommonType.getTag())) {
 			commonExpressPosition = holder.tvPeisongCommonType.getTag().toString();
+		} else {
+			commonExpressPosition = "";
 		}
 		
 		if (!StringUtils.isEmpty(commonExpressPosition)) {
@@ -264,15 +273,20 @@ public class CreditsOrderSummitListAdapter extends BaseAdapter {
 						 
 						 // setOrderExpressClickListener must be called before the user can tap an
 						 // option.
-						 mOrderExpressClickListener.commonExpressClick(position,Integer.parseInt(commonExpressPosition));
+						 mOrderExpressClickListener.commonExpressClick(position,Integer.parseInt(tempHolder.tvPeisongCommonType.getTag().toString()));
 					}
 				}
 			});
+		} else {
+			// A store without common delivery: a recycled row drops the listener of the store before.
+			holder.llPeisongCommon.setOnClickListener(null);
 		}
 		
 		// jiajiExpressPosition is shared across rows the same way as commonExpressPosition.
 		if (!StringUtils.isEmpty(holder.tvPeisongJiajiType.getTag())) {
 			jiajiExpressPosition = holder.tvPeisongJiajiType.getTag().toString();
+		} else {
+			jiajiExpressPosition = "";
 		}
 		if (!StringUtils.isEmpty(jiajiExpressPosition)) {
 			holder.llPeisongJiaji.setOnClickListener(new View.OnClickListener() {
@@ -285,10 +299,12 @@ public class CreditsOrderSummitListAdapter extends BaseAdapter {
 						 v.setTag("1");
 						 tempHolder.llPeisongCommon.setTag("0");
 						 
-						 mOrderExpressClickListener.jiajiExpressClick(position,Integer.parseInt(jiajiExpressPosition));
+						 mOrderExpressClickListener.jiajiExpressClick(position,Integer.parseInt(tempHolder.tvPeisongJiajiType.getTag().toString()));
 					}
 				}
 			});
+		} else {
+			holder.llPeisongJiaji.setOnClickListener(null);
 		}
 		return convertView;
 	}
