@@ -159,6 +159,13 @@ public class CreditsTest extends ShopTest {
 		exchange(a, "1");
 		waitFor(() -> "积分不足，您当前可用积分为50".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		// enough for the goods, not for the delivery fee in points: the submit is refused with the server's message
+		server.db().getJSONArray("users").getJSONObject(0).put("point", 250);
+		exchange(a, "2");
+		CreditOrderSubmitActivity submit = Robolectric.buildActivity(CreditOrderSubmitActivity.class, next(a)).setup().get();
+		submit.findViewById(R.id.btn_order_pay).performClick();
+		waitFor(() -> "积分不足，您当前可用积分为250".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(submit).getNextStartedActivity());
 	}
 
 	@Test

@@ -738,6 +738,8 @@ public class CreditOrderSubmitActivity extends BaseActivity implements
 						|| status == 42173) {
 					// 登录状态失效，重新登录
 					LoginUtils.loginAgain(CreditOrderSubmitActivity.this, true);
+				} else {
+					Utils.toast(CreditOrderSubmitActivity.this, resultObj.getString("msg"));
 				}
 			} catch (Exception e) {
 			}
