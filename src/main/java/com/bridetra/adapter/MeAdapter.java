@@ -23,6 +23,8 @@ public class MeAdapter extends BaseAdapter {
     private TextView tv_me_collect_count ;
     private TextView tv_me_coupon_count ;
     private TextView tv_service_phone ;
+    // The values set so far, shown again when a row is built anew
+    private String mCreditCount, mCollectionCount, mTotalCouponNum, mServicePhone ;
 
     /**
      * Call this before the list builds its rows. getView attaches the listener only while
@@ -54,7 +56,7 @@ public class MeAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is never reused; each call inflates a new row. The count fields then point
-        // at the newest row 0 and row 2.
+        // at the newest row 0 and row 2, which show the values set so far.
         View view = null ;
         if(position == 0) {
             view = mInInflater.inflate(R.layout.view_me_collect, parent, false);
@@ -64,6 +66,9 @@ public class MeAdapter extends BaseAdapter {
             tv_me_credit_count = (TextView) view.findViewById(R.id.tv_me_credit_count);
             tv_me_collect_count = (TextView) view.findViewById(R.id.tv_me_collect_count) ;
             tv_me_coupon_count = (TextView) view.findViewById(R.id.tv_me_coupon_count) ;
+            setCreditCount(mCreditCount);
+            setCollectionCount(mCollectionCount);
+            setTotalCouponNum(mTotalCouponNum);
             llMeCoupon.setOnClickListener(mOnClickListener);
             llMeCollect.setOnClickListener(mOnClickListener);
             llMeCredit.setOnClickListener(mOnClickListener);
@@ -88,6 +93,7 @@ public class MeAdapter extends BaseAdapter {
             RelativeLayout rlJfShop = (RelativeLayout) view.findViewById(R.id.rl_jf_shop);
             RelativeLayout rlMyJf = (RelativeLayout) view.findViewById(R.id.rl_my_jf);
             tv_service_phone = (TextView) view.findViewById(R.id.tv_service_phone);
+            setServicePhone(mServicePhone);
             rlCallPhone.setOnClickListener(mOnClickListener);
             rlAddress.setOnClickListener(mOnClickListener);
             rlJfShop.setOnClickListener(mOnClickListener);
@@ -108,8 +114,8 @@ public class MeAdapter extends BaseAdapter {
      * @param creditCount
      */
     public void setCreditCount(String creditCount) {
-        // This does nothing until row 0 has been built or when the value is null. A value passed
-        // earlier is not kept.
+        // The value is kept for a row 0 built later; the text is not changed when it is null.
+        mCreditCount = creditCount ;
         if(tv_me_credit_count != null && creditCount != null) {
             tv_me_credit_count.setText(creditCount +"");
         }
@@ -121,6 +127,7 @@ public class MeAdapter extends BaseAdapter {
      * @param collectionCount
      */
     public void setCollectionCount(String collectionCount) {
+        mCollectionCount = collectionCount ;
         if(tv_me_collect_count != null && collectionCount != null) {
             tv_me_collect_count.setText(collectionCount+"");
         }
@@ -128,6 +135,7 @@ public class MeAdapter extends BaseAdapter {
     }
 
     public void setTotalCouponNum(String totalCouponNum) {
+        mTotalCouponNum = totalCouponNum ;
         if(tv_me_coupon_count != null && totalCouponNum != null) {
             tv_me_coupon_count.setText(totalCouponNum +"");
         }
@@ -135,6 +143,7 @@ public class MeAdapter extends BaseAdapter {
     }
 
     public void setServicePhone(String servicePhone) {
+        mServicePhone = servicePhone ;
         if(tv_service_phone != null && servicePhone != null) {
             tv_service_phone.setText(servicePhone+ "");
         }

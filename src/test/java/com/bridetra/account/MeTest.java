@@ -79,11 +79,17 @@ public class MeTest extends ShopTest {
 		assertEquals("3", text(main, R.id.tv_me_coupon_count));
 		assertEquals("400-800-8000", text(main, R.id.tv_service_phone));
 		assertEquals("13800000000", text(main, R.id.tv_user_name));
+		// row 0 scrolled off and back shows the counts again
+		ListView me = main.findViewById(R.id.lv_me);
+		me.setSelection(3);
+		waitFor(() -> me.getFirstVisiblePosition() > 0);
+		me.setSelection(0);
+		waitFor(() -> me.getFirstVisiblePosition() == 0);
+		assertEquals("500", text(main, R.id.tv_me_credit_count));
 		assertEquals(OrderActivity.TYPE_NO_PAY_ORDER, tap(main, R.id.ll_no_pay, OrderActivity.class).getIntExtra("type", -1));
 		tap(main, R.id.rl_address, AddressManagerActivity.class);
 		tap(main, R.id.rl_jf_shop, CreditsShopListActivity.class);
 		// the last row lies below the small test screen: drawn by the app's adapter
-		ListView me = main.findViewById(R.id.lv_me);
 		me.getAdapter().getView(3, null, me).findViewById(R.id.rl_me_about_app).performClick();
 		assertEquals(AboutUsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		tap(main, R.id.tv_setting, SettingActivity.class);
