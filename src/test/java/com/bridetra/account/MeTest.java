@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,7 +105,18 @@ public class MeTest extends ShopTest {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("500", text(points, R.id.tv_point_balance));
 		assertEquals("+400", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_point)).getText().toString());
-		tap(points, R.id.tv_point_rule, PointRuleActivity.class);
+		PointRuleActivity rule = Robolectric.buildActivity(PointRuleActivity.class,
+				tap(points, R.id.tv_point_rule, PointRuleActivity.class)).setup().get();
+		// a redirect: two page starts, one finish, and no loading dialog is left showing
+		int shown = ShadowDialog.getShownDialogs().size();
+		WebView web = rule.findViewById(R.id.webview);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, "http://www.store.example/h5/pointrule", null);
+		client.onPageStarted(web, "http://www.store.example/h5/pointrule/", null);
+		client.onPageFinished(web, "http://www.store.example/h5/pointrule/");
+		for (Dialog d : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
+			assertFalse(d.isShowing());
+		}
 
 		CollectionActivity favs = Robolectric.buildActivity(CollectionActivity.class,
 				tap(main, R.id.ll_me_collect, CollectionActivity.class)).setup().get();

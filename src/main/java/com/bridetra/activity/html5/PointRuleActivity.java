@@ -70,9 +70,11 @@ public class PointRuleActivity  extends Activity{
 			public void onPageStarted(WebView view, String url, Bitmap favicon)
 			{
 				super.onPageStarted(view, url, favicon);
-				// A new dialog is created on every page start; onPageFinished dismisses only the
-				// latest one.
-				mLoadingDailog = CustomDialog.createDialog(PointRuleActivity.this, true, "正在加载...");
+				// The dialog is built on the first page start and reused, so after a redirect
+				// onPageFinished dismisses the one that shows.
+				if (mLoadingDailog == null) {
+					mLoadingDailog = CustomDialog.createDialog(PointRuleActivity.this, true, "正在加载...");
+				}
 				mLoadingDailog.show();
 			}
 		});
