@@ -183,6 +183,7 @@ public class CreditGoodDetailActivity extends BaseActivity implements View.OnCli
                     ToastUtils.shortToast(mContext, msg);
                 }
             } catch (Exception e) {
+                ToastUtils.shortServerErrorToast(mContext);
             }
         }
     }
@@ -250,7 +251,7 @@ public class CreditGoodDetailActivity extends BaseActivity implements View.OnCli
                         // Total cost is the single-item point price times the quantity. For
                         // example, 200 points × 3 = 600, so a balance of 500 shows the toast for 3
                         // items and sends no request.
-                        if (mUserCanUseCoin < mGoodsSingleCoin * Integer.parseInt(quantity)) {
+                        if (mUserCanUseCoin < (long) mGoodsSingleCoin * Integer.parseInt(quantity)) {
                             if (Integer.parseInt(quantity) == 1) {
                                 ToastUtils.shortToast(mContext, "亲，您的积分不够兑换宝贝哦");
                             } else {

@@ -274,8 +274,8 @@ public class CreditOrderSubmitActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The string passed in holds the order under an inner "data" key. Any parse error is
-	 * swallowed, so the screen can end up partly filled.
+	 * The string passed in holds the order under an inner "data" key. A parse error leaves the
+	 * screen partly filled and shows "订单有误".
 	 */
 	private void displayOrderInfo(String data) {
 		try {
@@ -321,6 +321,7 @@ public class CreditOrderSubmitActivity extends BaseActivity implements
 			}
 
 		} catch (Exception e) {
+			Utils.toast(this, "订单有误");
 		}
 	}
 

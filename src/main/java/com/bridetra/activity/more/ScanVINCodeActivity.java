@@ -95,8 +95,11 @@ public class ScanVINCodeActivity extends BaseActivity implements View.OnClickLis
 			File jpgFile = new File(abpath,"picture_vin.jpg");//创建文件
 			File jpgFile2 = new File(abpath,"picture_vin2.png");//创建文件
 			FileOutputStream outputStream = new FileOutputStream(jpgFile);
-			outputStream.write(data);
-			outputStream.close();
+			try {
+				outputStream.write(data);
+			} finally {
+				outputStream.close();
+			}
 			uri = Uri.fromFile(new File(abpath,"picture_vin.jpg"));
 			Bitmap bitmap = getBitmapFromUri(uri);
 			if (bitmap != null) {
@@ -135,10 +138,11 @@ public class ScanVINCodeActivity extends BaseActivity implements View.OnClickLis
 				scaledTop = (int)(rl_scan_view.getTop() * scaleHeight);
 				// The view rectangle's axes are swapped for the saved image: view top becomes x
 				// and view height becomes width. A rectangle outside the bitmap makes createBitmap
-				// throw, which leaves result null, so no PNG is written and no screen opens.
+				// throw, which leaves result null, so no PNG is written and no screen opens; the
+				// user is told that getting the picture failed.
 				result = Bitmap.createBitmap(bitmap,scaledTop, scaledLeft,scaledHeight,scaledWidth);
 			} catch (Exception e) {
-				
+				ToastUtils.shortToast(this, "获取图片失败");
 			}
 		}
 		return result;

@@ -39,7 +39,7 @@ import com.bridetra.view.CustomDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -210,7 +210,8 @@ public class ShowVINActivity extends BaseActivity implements View.OnClickListene
 			ContentResolver cr = this.getContentResolver();
 			InputStream isBitmap = cr.openInputStream(uri);
 			bitmap = BitmapFactory.decodeStream(isBitmap);
-		} catch (FileNotFoundException e) {
+			isBitmap.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -243,11 +244,12 @@ public class ShowVINActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		protected String doInBackground(Void... params) {
 			BufferedReader reader = null;
+			HttpURLConnection connection = null;
 			String result = null;
 			StringBuffer sbf = new StringBuffer();
 			try {
 				URL url = new URL(httpUrl);
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Content-Type",
@@ -258,6 +260,7 @@ public class ShowVINActivity extends BaseActivity implements View.OnClickListene
 				// Writing the body already opens the connection, so the later connect() call is
 				// ignored.
 				connection.getOutputStream().write(httpArg.getBytes("UTF-8"));
+				connection.getOutputStream().close();
 				connection.connect();
 				InputStream is = connection.getInputStream();
 				reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
@@ -270,6 +273,11 @@ public class ShowVINActivity extends BaseActivity implements View.OnClickListene
 				result = sbf.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// Also when reading fails: the connection and its streams are released.
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return result;
 		}

@@ -96,6 +96,9 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
     }
     @Override
     protected void onDestroy() {
+        if (mLoadingDailog != null) {
+            mLoadingDailog.dismiss();
+        }
         super.onDestroy();
     }
     private void initView() {

@@ -66,7 +66,8 @@ public class PointDetailAdapter extends BaseAdapter {
 			holder.tv_get_point_time.setText(StringUtils
 					.isEmptyInit(pointDetailBean.getCreatedAt()));
 			// The point value becomes text. For example, 50 with logType 2 shows as -50 in red,
-			// and with logType 1 as +50 in green. Any other type shows the bare 50.
+			// and with logType 1 as +50 in green. Any other type shows the bare 50 in the
+			// layout's colour, also on a recycled row.
 			String point = pointDetailBean.getPoint() + "";
 			int logType = pointDetailBean.getLogType();// 如果logType==1，收入logType==2，支出
 			if (logType == 1) {
@@ -78,6 +79,9 @@ public class PointDetailAdapter extends BaseAdapter {
 				point = "-" + point;
 				holder.tv_point.setTextColor(mContext.getResources().getColor(
 						R.color.red));
+			} else {
+				holder.tv_point.setTextColor(mContext.getResources().getColor(
+						R.color.main_text));
 			}
 			holder.tv_point.setText(point);
 			holder.tv_point_type.setText(pointDetailBean
