@@ -143,6 +143,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
             e.printStackTrace();
         }
         mDatas.addAll(msgBean);
+        mAdapter.notifyDataSetChanged();
         if (mDatas.size() == 0) {
             rl_no_message.setVisibility(View.VISIBLE);
             mListView.cHandler.sendEmptyMessage(0);
@@ -188,8 +189,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
             JSONObject object = null;
             switch (msg.what) {
             case 4:// 加载消息
-                object = JSON.parseObject((String) msg.obj);
                 try {
+                    object = JSON.parseObject((String) msg.obj);
                     if (!StringUtils.isEmpty(object)) {
                         rl_no_message.setVisibility(View.GONE);
                         mListView.setVisibility(View.VISIBLE);
@@ -330,6 +331,10 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         public void onFailure(HttpException arg0, String arg1) {
             if (mLoadingDailog != null) {
                 mLoadingDailog.dismiss();
+            }
+            // Steps the page back so that the next load-more asks for the failed page again.
+            if (mCurrentPage > 1) {
+                mCurrentPage--;
             }
             mListView.cHandler.sendEmptyMessage(0);
             mListView.cHandler.sendEmptyMessage(1);

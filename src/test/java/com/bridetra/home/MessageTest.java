@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bridetra.ShopTest;
 import com.bridetra.activity.MainActivity;
 import com.bridetra.activity.MessageActivity;
@@ -21,6 +22,7 @@ import com.bridetra.activity.html5.MessageDetailH5Activity;
 import com.bridetra.activity.login.LoginActivity;
 import com.bridetra.bean.MessageBean;
 import com.bridetra.view.mylistview.MyListView;
+import com.bridetra.view.mylistview.MyListViewFooter;
 import com.jiapeimall.R;
 
 import org.junit.Test;
@@ -73,5 +75,34 @@ public class MessageTest extends ShopTest {
 		String title = ((MessageBean) online.getItemAtPosition(1)).getTitle();
 		assertTrue(shownText(list).contains(title));
 		assertEquals(View.GONE, offline.findViewById(R.id.rl_no_message).getVisibility());
+	}
+
+	@Test
+	public void b4_loadMoreAfterAFailedPageAndABrokenAnswer() {
+		login("13800000000", "123456");
+		// 12 more for user 1: 15 messages, two pages of 10
+		for (int i = 0; i < 12; i++) {
+			server.db().getJSONArray("messages").add(new JSONObject().fluentPut("id", "m" + i).fluentPut("userId", "1")
+					.fluentPut("title", "消息" + i).fluentPut("content", "<p>" + i + "</p>").fluentPut("createdAt", "2026-10-01 00:00:00"));
+		}
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		MyListView list = messages.findViewById(R.id.listView);
+		MyListViewFooter footer = list.getMyListViewFooter();
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		// the connection drops while page 2 loads: the next pull asks for page 2 again
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		footer.performClick();
+		waitFor(() -> footer.getState() != MyListViewFooter.STATE_LOADING);
+		System.setProperty("http.proxyPort", port);
+		footer.performClick();
+		waitFor(() -> list.getAdapter().getCount() == 17);
+
+		// a proxy's error page instead of the next page: the rows stay
+		server.breakPath("/api/message/list", 200, "<html><body>502 Bad Gateway</body></html>");
+		footer.performClick();
+		waitFor(() -> footer.getState() != MyListViewFooter.STATE_LOADING);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(17, list.getAdapter().getCount());
 	}
 }
