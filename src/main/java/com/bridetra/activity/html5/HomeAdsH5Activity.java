@@ -68,12 +68,25 @@ public class HomeAdsH5Activity extends Activity
 			{
 				super.onPageStarted(view, url, favicon);
 				// Each page start, redirects included, creates a new dialog. mLoadingDailog keeps
-				// only the latest one, and onPageFinished dismisses that one.
+				// only the latest one, and onPageFinished dismisses that one, so the one still shown
+				// is dismissed first.
+				if(mLoadingDailog!=null){
+					mLoadingDailog.dismiss();
+				}
 				mLoadingDailog = CustomDialog.createDialog(HomeAdsH5Activity.this, true, "正在加载...");
 				mLoadingDailog.show();
 			}
 		});
 		loadurl(mWebView, mUrl);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if(mLoadingDailog!=null){
+			mLoadingDailog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**
