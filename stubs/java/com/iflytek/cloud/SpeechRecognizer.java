@@ -54,6 +54,11 @@ public class SpeechRecognizer {
 		cancelled = true;
 	}
 
+	public boolean destroy() {
+		cancelled = true;
+		return true;
+	}
+
 	private static String chunk(int sn, boolean last, String words) {
 		return "{\"sn\":" + sn + ",\"ls\":" + last + ",\"bg\":0,\"ed\":0,\"ws\":[{\"bg\":0,\"cw\":[{\"sc\":0.00,\"w\":"
 				+ JSON.toJSONString(words) + "}]}]}";

@@ -38,6 +38,7 @@ import com.bridetra.utils.http.MyHttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.Timer;
@@ -200,6 +201,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void redirectTo() {
+		// The timer's last tick and a tap on 跳过 may both ask for the main screen: it opens once.
+		if (isFinishing()) {
+			return;
+		}
 		Intent intent = new Intent(this, MainActivity.class);
 		startActivity(intent);
 		finish();
@@ -220,15 +225,18 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 				if (mAdsTime > 0) {
 					mHandler.sendEmptyMessage(SUB_TIME);
 				} else {
-					// 取消timerTask
-					if (timerTask != null) {
-						timerTask.cancel();
-						timerTask = null;
-					}
-					// 取消定时器timer
-					if (timer != null) {
-						timer.cancel();
-						timer = null;
+					// Locked as onClick is, which cancels and clears the same fields on the main thread.
+					synchronized (WelcomeActivity.this) {
+						// 取消timerTask
+						if (timerTask != null) {
+							timerTask.cancel();
+							timerTask = null;
+						}
+						// 取消定时器timer
+						if (timer != null) {
+							timer.cancel();
+							timer = null;
+						}
 					}
 					mHandler.sendEmptyMessage(ENTER_MAIN_ACT);
 				}
@@ -251,13 +259,17 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		// The image and adsUrl are written only when no file with that name exists. The stored
 		// adsUrl is what onFailure uses later to find the cached image.
 		if (!file.exists()) {
-			try {
-				FileOutputStream out = new FileOutputStream(file);
-				mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				if (!mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+					throw new IOException("compress failed");
+				}
 				out.flush();
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A part-written image is deleted, and its adsUrl is not stored.
+				file.delete();
+				return;
 			}
 			SharedPreferences.Editor edit = mDefSpre.edit();
 			edit.putString("adsUrl", mAdsUrl);
@@ -269,15 +281,18 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_enter) {
 			// The countdown is stopped before entering, so no further tick can queue SUB_TIME or a
-			// second ENTER_MAIN_ACT.
+			// second ENTER_MAIN_ACT. A last tick already running may still queue one, and
+			// redirectTo ignores it.
 			mHandler.removeMessages(SUB_TIME);
-			if (timerTask != null) {
-				timerTask.cancel();
-				timerTask = null;
-			}
-			if (timer != null) {
-				timer.cancel();
-				timer = null;
+			synchronized (this) {
+				if (timerTask != null) {
+					timerTask.cancel();
+					timerTask = null;
+				}
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
 			}
 			mHandler.sendEmptyMessage(ENTER_MAIN_ACT);
 		}

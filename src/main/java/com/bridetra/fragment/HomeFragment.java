@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment implements
     private ImageView iv_news_list;
     private ScrollTextView stvNews;
     private List<NewsInfoBean> mDataNewsList;
-    private boolean isContinue;
+    private volatile boolean isContinue;
     private int mNewsDisplayCount = 0;
     private String linkStr;
     private DoubleSizeImageView2_2 iv_cate_1_4_1;
@@ -431,7 +431,8 @@ public class HomeFragment extends BaseFragment implements
 
         // The inflated view is kept and reused. A View may have only one parent, so a reused view
         // is detached from its old parent before it is returned. Data loads only on the first
-        // inflation, and later loads come from pull-to-refresh or the broadcast.
+        // inflation, and later loads come from pull-to-refresh or the broadcast; a reused view
+        // loads only the news again.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_home, null);
             llHomeLayout = (LinearLayout) view
@@ -607,6 +608,8 @@ public class HomeFragment extends BaseFragment implements
             if (parent != null) {
                 parent.removeView(view);
             }
+            // onDestroyView stopped the news ticker: the news are loaded again to restart it.
+            getNewsInfoList();
         }
         return view;
     }
@@ -1529,8 +1532,9 @@ public class HomeFragment extends BaseFragment implements
                     }
                     // Only one ticker thread runs at a time. A refresh that finds it alive only
                     // swaps mDataNewsList, and the running thread picks up the new list on its
-                    // next tick.
-                    if (myThread == null || !myThread.isAlive()) {
+                    // next tick. One that onDestroyView stopped is replaced, and ends after its
+                    // sleep.
+                    if (myThread == null || !myThread.isAlive() || !isContinue) {
                         // The flag must be set before start(), because onDestroyView clears it to
                         // end the loop. SystemClock.sleep ignores interrupts, so after the flag is
                         // cleared the thread can still sleep up to 4000 ms and post one more
@@ -1539,7 +1543,7 @@ public class HomeFragment extends BaseFragment implements
                         myThread = new Thread() {
                             @Override
                             public void run() {
-                                while (isContinue) {
+                                while (isContinue && myThread == this) {
                                     // One tick every 4000 ms, the same period the ad galleries
                                     // use.
                                     SystemClock.sleep(4000L);
@@ -1560,7 +1564,7 @@ public class HomeFragment extends BaseFragment implements
         }
     }
 
-    private Thread myThread;
+    private volatile Thread myThread;
     /**
      * Runs on the thread that built the fragment, since it takes no Looper, so the ticker thread
      * may post to it while all view work stays on that thread. Each message shows the next news

@@ -188,10 +188,13 @@ public class NewsInfoFragment extends Fragment implements MyListView.MyListViewL
             }
 
             String dataStr = jsonObj.getString("data");
-            // With no data object, neither the page count nor the page counter changes.
+            // With no data object, neither the page count nor the page counter changes, and a
+            // later page keeps the rows already shown.
             if (StringUtils.isEmpty(dataStr)) {
-                mNewsInfoList.setVisibility(View.GONE);
-                mRlNewsEmpty.setVisibility(View.VISIBLE);
+                if (mCurrentPage == 1) {
+                    mNewsInfoList.setVisibility(View.GONE);
+                    mRlNewsEmpty.setVisibility(View.VISIBLE);
+                }
             } else {
                 mRlNewsEmpty.setVisibility(View.GONE);
                 mNewsInfoList.setVisibility(View.VISIBLE);
