@@ -101,8 +101,6 @@ public class CreditOrderSubmitActivity extends BaseActivity implements
 	private String mAlipayNotifyUrl;
 	private String mWxAppId;
 	private String mWxMchId;
-	private String mWxkey;
-	private String mWxAppsecret;
 	private String mWxNotifyUrl;
 	private FinishActivityReceiver mFinishActivityReceiver;
 
@@ -704,8 +702,6 @@ public class CreditOrderSubmitActivity extends BaseActivity implements
 							bundle.putString("payAmount", payPrice);
 							bundle.putString("wxAppId", mWxAppId);
 							bundle.putString("wxMchId", mWxMchId);
-							bundle.putString("wxkey", mWxkey);
-							bundle.putString("wxAppsecret", mWxAppsecret);
 							bundle.putString("wxNotifyUrl", mWxNotifyUrl);
 							intent.putExtras(bundle);
 							startActivity(intent);
@@ -806,8 +802,6 @@ public class CreditOrderSubmitActivity extends BaseActivity implements
 					rl_weixin_pay.setVisibility(View.VISIBLE);
 					mWxAppId = wxPayObj.getString("appid");
 					mWxMchId = wxPayObj.getString("mchid");
-					mWxkey = wxPayObj.getString("key");
-					mWxAppsecret = wxPayObj.getString("appsecret");
 					mWxNotifyUrl = wxPayObj.getString("notify_url");
 				} else {
 					wxPayIsNotShow();
@@ -862,8 +856,6 @@ public class CreditOrderSubmitActivity extends BaseActivity implements
 		rl_weixin_pay.setVisibility(View.GONE);
 		mWxAppId = "";
 		mWxMchId = "";
-		mWxkey = "";
-		mWxAppsecret = "";
 		mWxNotifyUrl = "";
 	}
 

@@ -629,8 +629,6 @@ public class OrderSubmitActivity extends BaseActivity implements
 							bundle.putString("price", price);
 							bundle.putString("wxAppId", mWxAppId);
 							bundle.putString("wxMchId", mWxMchId);
-							bundle.putString("wxkey", mWxkey);
-							bundle.putString("wxAppsecret", mWxAppsecret);
 							bundle.putString("wxNotifyUrl", mWxNotifyUrl);
 							intent.putExtras(bundle);
 							startActivity(intent);
@@ -826,8 +824,6 @@ public class OrderSubmitActivity extends BaseActivity implements
 					}
 					mWxAppId = wxPayObj.getString("appid");
 					mWxMchId = wxPayObj.getString("mchid");
-					mWxkey = wxPayObj.getString("key");
-					mWxAppsecret = wxPayObj.getString("appsecret");
 					mWxNotifyUrl = wxPayObj.getString("notify_url");
 					mLlPayType.addView(view);
 				}
@@ -849,15 +845,11 @@ public class OrderSubmitActivity extends BaseActivity implements
 	//微信支付参数
 	private String mWxAppId;
 	private String mWxMchId;//商户号
-	private String mWxkey;//API密钥
-	private String mWxAppsecret;
 	private String mWxNotifyUrl;//回调地址
 	private void wxPayIsNotShow(){
 		rl_weixin_pay.setVisibility(View.GONE);
 		mWxAppId = "";
 		mWxMchId = "";
-		mWxkey = "";
-		mWxAppsecret = "";
 		mWxNotifyUrl = "";
 	}
 	/**
