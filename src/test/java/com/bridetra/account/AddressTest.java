@@ -14,7 +14,9 @@ import com.bridetra.ShopTest;
 import com.bridetra.activity.address.AddressAddActivity;
 import com.bridetra.activity.address.AddressAreaSelectActivity;
 import com.bridetra.activity.address.AddressManagerActivity;
+import com.alibaba.fastjson.JSON;
 import com.bridetra.bean.AddressBean;
+import com.bridetra.bean.AreaBean;
 import com.jiapeimall.R;
 
 import org.junit.Before;
@@ -88,6 +90,47 @@ public class AddressTest extends ShopTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dlg_ok).performClick();
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	/** A tap in the region picker while the area list answers a server error, until it is handled. */
+	static void whileAreasFail(Runnable tap) {
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		server.breakPath("/api/area/list", 500, "");
+		tap.run();
+		waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs && !ShadowDialog.getLatestDialog().isShowing());
+		server.reset();
+	}
+
+	static String first(ListView list) {
+		return list.getAdapter().getCount() > 0 ? ((AreaBean) list.getAdapter().getItem(0)).getRegionName() : "";
+	}
+
+	@Test
+	public void regionPickerAfterFailedLoads() {
+		AddressAreaSelectActivity picker = Robolectric.buildActivity(AddressAreaSelectActivity.class).setup().get();
+		ListView list = picker.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		// 北京's cities fail to load, then the user goes on with 上海 上海市
+		whileAreasFail(() -> pick(list, 0));
+		pick(list, 1);
+		waitFor(() -> first(list).equals("上海市"));
+		pick(list, 0);
+		waitFor(() -> first(list).equals("黄浦区"));
+		assertEquals("上海-上海市", ((TextView) picker.findViewById(R.id.titlebar_tv_title)).getText().toString());
+		// back from the districts, and the reload of 上海's cities fails: 上海 stays picked
+		whileAreasFail(picker::onBackPressed);
+		pick(list, 0);
+		waitFor(picker::isFinishing);
+		assertEquals("310000", shadowOf(picker).getResultIntent().getStringExtra("provinceId"));
+
+		// a province without cities is returned as it is
+		server.db().getJSONArray("areas").add(JSON.parseObject("{'regionId':'820000','regionName':'澳门','parentId':'0'}"));
+		AddressAreaSelectActivity macau = Robolectric.buildActivity(AddressAreaSelectActivity.class).setup().get();
+		ListView top = macau.findViewById(R.id.listview);
+		waitFor(() -> top.getAdapter().getCount() == 5);
+		pick(top, 4);
+		waitFor(macau::isFinishing);
+		assertEquals("澳门 ", shadowOf(macau).getResultIntent().getStringExtra("area"));
 	}
 
 	@Test

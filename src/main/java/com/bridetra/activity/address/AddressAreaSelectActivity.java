@@ -94,8 +94,8 @@ public class AddressAreaSelectActivity extends BaseActivity implements View.OnCl
 					AddressAreaSelectActivity.this.setResult(RESULT_OK, intent);
 					AddressAreaSelectActivity.this.finish();
 				} else {
-					// The level is pushed before its children load. The callbacks pop it again if
-					// the request fails or returns no usable data.
+					// The level is pushed before its children load. The callbacks pop it, and its name,
+					// again if the request fails or returns no usable data.
 					mClickListDatas.add(mCurrentBean);
 					mParentId = mCurrentBean.getRegionId();
 					mArea = mArea + mCurrentBean.getRegionName() + " ";
@@ -121,6 +121,12 @@ public class AddressAreaSelectActivity extends BaseActivity implements View.OnCl
 		mDatas.clear();
 		mDatas.addAll(datas);
 		mAdapter.notifyDataSetChanged();
+	}
+
+	/** 下级地址加载失败：从所在地和标题中去掉这一级 */
+	private void popArea(AreaBean bean) {
+		mArea = mArea.substring(0, mArea.length() - bean.getRegionName().length() - 1);
+		mAreaTitle = mClickListDatas.size() > 0 ? mAreaTitle.substring(0, mAreaTitle.length() - bean.getRegionName().length() - 1) : "";
 	}
 
 	@Override
@@ -204,7 +210,7 @@ public class AddressAreaSelectActivity extends BaseActivity implements View.OnCl
 						Intent intent = new Intent();
 						intent.putExtra("area", mArea);
 						intent.putExtra("provinceId", mClickListDatas.get(0).getRegionId() + "");
-						intent.putExtra("cityId", mClickListDatas.get(1).getRegionId() + "");
+						intent.putExtra("cityId", mClickListDatas.get(mClickListDatas.size() - 1).getRegionId() + "");
 						intent.putExtra("districtId", mCurrentBean.getRegionId() + "");
 						AddressAreaSelectActivity.this.setResult(RESULT_OK, intent);
 						AddressAreaSelectActivity.this.finish();
@@ -214,8 +220,9 @@ public class AddressAreaSelectActivity extends BaseActivity implements View.OnCl
 					LoginUtils.loginAgain(AddressAreaSelectActivity.this, true);
 				}
 			}
-			if(mClickListDatas.size() > 0) {
-				mClickListDatas.remove(mClickListDatas.size() - 1);
+			// Only a tapped level was pushed for this request; a reload after back pushed none.
+			if(isClick && mClickListDatas.size() > 0) {
+				popArea(mClickListDatas.remove(mClickListDatas.size() - 1));
 			}
 			isClick = false;
 		}
@@ -225,8 +232,9 @@ public class AddressAreaSelectActivity extends BaseActivity implements View.OnCl
 			if (mLoadingDailog != null) {
 				mLoadingDailog.dismiss();
 			}
-			if(mClickListDatas.size() > 0) {
-				mClickListDatas.remove(mClickListDatas.size() - 1);
+			// Only a tapped level was pushed for this request; a reload after back pushed none.
+			if(isClick && mClickListDatas.size() > 0) {
+				popArea(mClickListDatas.remove(mClickListDatas.size() - 1));
 			}
 			isClick = false;
 			
