@@ -637,6 +637,8 @@ public class CartlFragment extends BaseFragment implements View.OnClickListener,
 	private void getOrderInfo() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", UserInfo.getInstance().getUserId());
+		// A plain checkout: no seller from an earlier pay tap in the seller popup.
+		mSellerId = "";
 		mHttp.doPost(URLConstants.ORDER_SHOW, params, new OrderHandlerCallBack());
 	}
 	
@@ -818,8 +820,11 @@ public class CartlFragment extends BaseFragment implements View.OnClickListener,
 					// the row keeps showing the old count.
 					cartChildItem.setQuantity(mGoodsItemNum);
 					mAdapter.notifyDataSetChanged();
-					String vipTotalPrice = dataObj.getString("selectTotalPrice");
-					tv_vip_total_price.setText("¥"+vipTotalPrice);
+					// A success without data leaves the total unchanged.
+					if (!StringUtils.isEmpty(dataObj)) {
+						String vipTotalPrice = dataObj.getString("selectTotalPrice");
+						tv_vip_total_price.setText("¥"+vipTotalPrice);
+					}
 				}
 			} else if(status == 42170 || status == 42171 || status == 42172 || status == 42173) {
 				//登陆异常
@@ -960,7 +965,7 @@ public class CartlFragment extends BaseFragment implements View.OnClickListener,
 	    			}
 		    		Intent affirmIntent = new Intent(getActivity(), OrderSubmitActivity.class);
 		    		affirmIntent.putExtra("buyNow", false);
-		    		// mSellerId is empty unless companyPay set it since the last onResume.
+		    		// mSellerId is empty unless this request was companyPay's.
 		    		affirmIntent.putExtra("sellerId", mSellerId);
 		    		affirmIntent.putExtra("data", data);
 		    		startActivity(affirmIntent);

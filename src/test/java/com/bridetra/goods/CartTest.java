@@ -166,5 +166,12 @@ public class CartTest extends ShopTest {
 		waitFor(() -> total(a).equals("¥421.00"));
 		row(a, 1, 0).findViewById(R.id.tv_sub).performClick();
 		assertEquals("1", ((TextView) row(a, 1, 0).findViewById(R.id.tv_goods_num)).getText());
+		// a success without data: the row takes the count, the total stays and + works again
+		server.breakPath("/api/cart/update", 200, "{\"status\":1}");
+		for (String count : new String[] {"2", "3"}) {
+			row(a, 1, 0).findViewById(R.id.tv_add).performClick();
+			waitFor(() -> count.equals(((TextView) row(a, 1, 0).findViewById(R.id.tv_goods_num)).getText().toString()));
+		}
+		assertEquals("¥421.00", total(a));
 	}
 }

@@ -172,8 +172,8 @@ public class CartActivity extends BaseActivity implements OnClickListener,IOnCar
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Cleared on each resume so the "sellerId" extra stays empty for a plain checkout. Only
-		// companyPay sets a seller for the next OrderHandlerCallBack.
+		// Cleared on each resume and by getOrderInfo, so the "sellerId" extra stays empty for a
+		// plain checkout. Only companyPay sets a seller for the next OrderHandlerCallBack.
 		mSellerId = "";
 		if (UserInfo.getInstance().isLogin()) {
 			getCarList();
@@ -344,6 +344,8 @@ public class CartActivity extends BaseActivity implements OnClickListener,IOnCar
 		String userId = UserInfo.getInstance().getUserId();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", userId);
+		// A plain checkout: no seller from an earlier pay tap in the seller popup.
+		mSellerId = "";
 		mHttp.doPost(URLConstants.ORDER_SHOW, params, new OrderHandlerCallBack());
 
 	}
@@ -931,8 +933,11 @@ public class CartActivity extends BaseActivity implements OnClickListener,IOnCar
 							.setQuantity(mGoodsItemNum);
 					mAdapter.notifyDataSetChanged();
 
-					String vipTotalPrice = dataObj.getString("selectTotalPrice");
-					tv_vip_total_price.setText("¥" + vipTotalPrice);
+					// A success without data leaves the total unchanged.
+					if (!StringUtils.isEmpty(dataObj)) {
+						String vipTotalPrice = dataObj.getString("selectTotalPrice");
+						tv_vip_total_price.setText("¥" + vipTotalPrice);
+					}
 				}
 			} else if (status == 42170 || status == 42171 || status == 42172
 					|| status == 42173) {
