@@ -19,12 +19,14 @@ import com.bridetra.ShopTest;
 import com.bridetra.activity.CouponActivity;
 import com.bridetra.activity.car.CartActivity;
 import com.bridetra.activity.order.OrderActivity;
+import com.bridetra.activity.order.OrderAddressSelectActivity;
 import com.bridetra.activity.order.OrderDetailActivity;
 import com.bridetra.activity.order.OrderPayActivity;
 import com.bridetra.activity.order.OrderSubmitActivity;
 import com.bridetra.activity.order.RefundDetailActivity;
 import com.bridetra.activity.order.RefundOrderActivity;
 import com.bridetra.activity.pay.PaySuccessActivity;
+import com.bridetra.bean.AddressBean;
 import com.bridetra.view.mylistview.MyListViewFooter;
 import com.jiapeimall.R;
 
@@ -117,6 +119,56 @@ public class OrderTest extends ShopTest {
 		assertEquals("alipay", pay.getStringExtra("payType"));
 	}
 
+	/** Taps the coupon row of seller pos and picks coupon pick in CouponActivity. */
+	static void pickCoupon(OrderSubmitActivity s, int pos, int pick) {
+		ListView lv = s.findViewById(R.id.lv_order);
+		lv.getAdapter().getView(pos, null, lv).findViewById(R.id.rl_coupons).performClick();
+		ShadowActivity.IntentForResult req = shadowOf(s).getNextStartedActivityForResult();
+		shadowOf(s).getNextStartedActivity();
+		CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, req.intent).setup().get();
+		((ListView) coupons.findViewById(R.id.listview)).performItemClick(null, pick, pick);
+		shadowOf(s).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+	}
+
+	@Test
+	public void e1_twoSellersKeepBothCouponsAndCreditStopsAtTheBalance() throws Exception {
+		post("cart/add", "goodsId=7&sellerId=1&quantity=8&least_order_number=1&is_order_multiple=0");
+		post("cart/add", "goodsId=3&sellerId=2&quantity=4&least_order_number=1&is_order_multiple=0");
+		// a backend that previews both sellers in one order (this server asks for one seller)
+		JSONObject show = post("order/show", "sellerId=1"), data = show.getJSONObject("data");
+		data.getJSONArray("cartGoods").addAll(post("order/show", "sellerId=2").getJSONObject("data").getJSONArray("cartGoods"));
+		data.getJSONObject("total").put("pay_price", "836.00");
+		server.breakPath("/api/order/show", 200, show.toJSONString());
+		OrderSubmitActivity s = Robolectric.buildActivity(OrderSubmitActivity.class).setup().get();
+		// 8 x 69.00 delivered free, 4 x 76.00 less 20.00 + 12.00 delivery
+		waitFor(() -> text(s, R.id.tv_pay_sums).equals("¥848.00"));
+		pickCoupon(s, 0, 1); // 满500减50
+		pickCoupon(s, 1, 0); // 满200减20
+		// credit for seller 1 (552.00) is held to the balance of 500.00
+		ListView lv = s.findViewById(R.id.lv_order);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_credit_check).performClick();
+		assertEquals("¥278.00", text(s, R.id.tv_pay_sums));
+		s.findViewById(R.id.rl_alipay_pay).performClick();
+		s.findViewById(R.id.btn_order_pay).performClick();
+		waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
+		assertEquals("278.00", shadowOf(s).getNextStartedActivity().getStringExtra("payAmount"));
+	}
+
+	@Test
+	public void e1_orderAddressSelectListsAndReturnsTheChoice() {
+		// opened without addr_id, as for an order with no address yet
+		OrderAddressSelectActivity a = Robolectric.buildActivity(OrderAddressSelectActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.listview);
+		waitFor(() -> list.getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		// none was passed in: no address is marked
+		assertEquals(R.drawable.circle_select_normal, shadowOf(row.findViewById(R.id.iv_addr_select).getBackground()).getCreatedFromResId());
+		row.performClick();
+		waitFor(a::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("1", ((AddressBean) shadowOf(a).getResultIntent().getSerializableExtra("addrBean")).getAddressId());
+	}
+
 	@Test
 	public void e1_promotionAndNoAddressShowTheCodesMessage() throws Exception {
 		post("address/delete", "addressId=1");
@@ -201,6 +253,23 @@ public class OrderTest extends ShopTest {
 		// the 待付款 tab has no order left: the code's empty view
 		a.findViewById(R.id.tv_nopayment_order).performClick();
 		waitFor(() -> a.findViewById(R.id.rl_order_null).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void e3_switchingTabsWhileLoadingShowsTheLastTab() throws Exception {
+		unpaidOrder();
+		OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.order_list);
+		waitFor(() -> rows(list) == 3);
+		a.findViewById(R.id.tv_nopayment_order).performClick();
+		// the list is told of the emptied rows at once
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		a.findViewById(R.id.tv_receiver_order).performClick();
+		waitFor(() -> rows(list) == 1 && !ShadowDialog.getLatestDialog().isShowing());
+		long later = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > later);
+		assertEquals(1, rows(list));
+		assertEquals("待收货", ((TextView) row(list, 0).findViewById(R.id.tv_order_status)).getText());
 	}
 
 	@Test

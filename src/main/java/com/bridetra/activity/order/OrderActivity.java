@@ -250,16 +250,19 @@ public class OrderActivity extends BaseActivity implements OnClickListener,Order
 		// screen before the response arrives. Later pages append to it.
 		if(page == 1){
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		resetTabView();
 		//userId,status,page,pageSize
 		String url = URLConstants.ORDER_LIST + "?userId=" + UserInfo.getInstance().getUserId() + "&status=" + mType + "&page=" + page + "&pageSize=10";
+		// Each request has its own callback: the reply to an earlier one is dropped.
+		mCallBack = new CallBack();
 		mHttp.doGet(url, mCallBack);
 	}
 	
 	private void updateOrderStatus(final OrderItemBean bean,final String type, String remark,final String showMessage,final String finishMessage){
-		// Only the most recent order passed in is kept. The success callback removes that object
-		// from mDatas, not the one at any position.
+		// mCurrentBean is the order sent last. The success callback removes this call's own order
+		// object from mDatas, not the one at any position.
 		mCurrentBean = bean;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", UserInfo.getInstance().getUserId());
@@ -290,7 +293,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener,Order
 					ToastUtils.shortToast(mContext, finishMessage);
 					// Removal matches by equals() against the bean given to this call. When the
 					// last order goes, the empty view is shown in place of the list.
-					mDatas.remove(mCurrentBean);//得到刚刚的订单实体类
+					mDatas.remove(bean);//得到刚刚的订单实体类
 					//当数量为0
 					if(mDatas.size() == 0){
 						rl_order_null.setVisibility(View.VISIBLE);
@@ -398,8 +401,8 @@ public class OrderActivity extends BaseActivity implements OnClickListener,Order
 	}
 	
 	/**
-	 * This is the shared callback for every order-list page. It depends on mCurrentPage still
-	 * holding the page that was requested.
+	 * The callback of one order-list request; only the latest request's (mCallBack) reply is used,
+	 * so mCurrentPage still holds the page that was requested.
 	 */
 	class CallBack extends MyHttpCallback{
 		
@@ -408,6 +411,10 @@ public class OrderActivity extends BaseActivity implements OnClickListener,Order
 			// The full-screen loading dialog is only for page 1. Later pages show progress in the
 			// list footer.
 			if(mCurrentPage == 1){
+				// The dialog of a page-1 load still pending gives way to this one.
+				if(mLoadingDailog!=null){
+					mLoadingDailog.dismiss();
+				}
 				mLoadingDailog = CustomDialog.createDialog(OrderActivity.this, true, "正在加载...");
 				mLoadingDailog.show();
 				changeFooterViewState(-1);
@@ -420,6 +427,9 @@ public class OrderActivity extends BaseActivity implements OnClickListener,Order
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
+			if(this != mCallBack){
+				return;
+			}
 			if(mLoadingDailog!=null){
 				mLoadingDailog.dismiss();
 			}
@@ -487,6 +497,9 @@ public class OrderActivity extends BaseActivity implements OnClickListener,Order
 		
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			if(this != mCallBack){
+				return;
+			}
 			if(mLoadingDailog!=null){
 				mLoadingDailog.dismiss();
 			}

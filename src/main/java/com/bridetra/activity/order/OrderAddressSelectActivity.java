@@ -11,13 +11,16 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jiapeimall.R;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.bridetra.activity.address.AddressAddActivity;
 import com.bridetra.activity.base.BaseActivity;
 import com.bridetra.adapter.list.OrderAddrSelectAdapter;
 import com.bridetra.bean.AddressBean;
+import com.bridetra.bean.UserInfo;
 import com.bridetra.utils.StringUtils;
 import com.bridetra.utils.ToastUtils;
+import com.bridetra.utils.constant.URLConstants;
 import com.bridetra.utils.http.MyHttpCallback;
 import com.bridetra.utils.http.MyHttpUtils;
 import com.bridetra.view.CustomDialog;
@@ -56,6 +59,7 @@ public class OrderAddressSelectActivity extends BaseActivity implements View.OnC
 		mHttp = new MyHttpUtils(this);
 		initData();
 		initView();
+		mHttp.doGet(URLConstants.ADDRESS_LIST + UserInfo.getInstance().getUserId(), new GetAddrDataCallBack());
 	}
 
 	@Override
@@ -104,6 +108,10 @@ public class OrderAddressSelectActivity extends BaseActivity implements View.OnC
 		// back to the caller.
 		addr_id = mDatas.get(pos).getAddressId();
 		mAddressBean = mDatas.get(pos);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("userId", UserInfo.getInstance().getUserId());
+		params.addBodyParameter("addressId", addr_id);
+		mHttp.doPost(URLConstants.ADDRESS_DEFAULT, params, new DefaultAddressCallBack());
 	}
 	// 修改收货地址
 	@Override
@@ -116,6 +124,10 @@ public class OrderAddressSelectActivity extends BaseActivity implements View.OnC
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 添加或编辑后重新加载列表
+		if (resultCode == RESULT_OK) {
+			mHttp.doGet(URLConstants.ADDRESS_LIST + UserInfo.getInstance().getUserId(), new GetAddrDataCallBack());
+		}
 	}
 
 	/**
@@ -194,7 +206,7 @@ public class OrderAddressSelectActivity extends BaseActivity implements View.OnC
 						// The server's isDefault value is overwritten here: "1" only where the id
 						// equals addr_id, "0" everywhere else, so the flag marks the current
 						// selection.
-						if (addr_id.equals(bean.getAddressId()))
+						if (bean.getAddressId().equals(addr_id))
 							bean.setIsDefault("1");
 						else
 							bean.setIsDefault("0");

@@ -692,7 +692,10 @@ public class OrderSubmitActivity extends BaseActivity implements
 				if(data != null){
 					mIsSelectCoupon = true;
 					couponsDisrtribution = "";
-					couponsMap = new HashMap<String, String>();
+					// 每个商家一张优惠券：保留其他商家已选的
+					if(couponsMap == null){
+						couponsMap = new HashMap<String, String>();
+					}
 					mCouponAgentId = data.getIntExtra("agentId", 0);
 					mCouponId = data.getIntExtra("couponId", 0);
 					mCouponAmount = data.getStringExtra("couponAount");
@@ -704,9 +707,7 @@ public class OrderSubmitActivity extends BaseActivity implements
 					if(mTvCoupons != null){
 						mTvCoupons.setText("- ¥" + mCouponAmount);
 					}
-					if(!"0.00".equals(mCouponAmount)){
-						calculatePaySum();
-					}
+					calculatePaySum();
 				}
 				break;
 			default:
@@ -887,6 +888,8 @@ public class OrderSubmitActivity extends BaseActivity implements
 						}else{
 							creditUsePrice = feePrice;
 						}
+						// 授信不超过可用额度
+						creditUsePrice = Math.min(creditUsePrice, (float) orderGoods.getBalanceCredit());
 						orderGoods.setTotalPayPriceTemp(creditUsePrice + "");
 						if(orderGoods.isCheck()){
 							mCreditAmountList.set(position, creditUsePrice + "");
@@ -941,6 +944,11 @@ public class OrderSubmitActivity extends BaseActivity implements
 				}else{
 					orderGoods.setCheck(true);
 					String amount = orderGoods.getTotalPayPriceTemp();
+					// 授信不超过可用额度
+					if(Double.parseDouble(amount) > orderGoods.getBalanceCredit()){
+						amount = orderGoods.getBalanceCredit() + "";
+						orderGoods.setTotalPayPriceTemp(amount);
+					}
 					mCreditAmountList.set(position, amount);
 				}
 				calculatePaySum();

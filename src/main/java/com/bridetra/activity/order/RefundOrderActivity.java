@@ -89,6 +89,8 @@ public class RefundOrderActivity extends BaseActivity implements OrderRefundList
 	private void getOrderList(int page) {
 		// Page size is fixed at 10, and the user id is read from UserInfo on every request.
 		String url = URLConstants.ORDER_REFUND + "?userId=" + UserInfo.getInstance().getUserId() + "&page=" + page + "&pageSize=10";
+		// Each request has its own callback: the reply to an earlier one is dropped.
+		mCallBack = new CallBack();
 		mHttp.doGet(url, mCallBack);
 	}
 
@@ -149,6 +151,8 @@ public class RefundOrderActivity extends BaseActivity implements OrderRefundList
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
+			if (this != mCallBack)
+				return;
 			if (mLoadingDailog != null)
 				mLoadingDailog.dismiss();
 

@@ -83,6 +83,9 @@ public class PayListAdapter extends BaseAdapter {
 			holder.iv_pay_icon.setBackgroundResource(R.drawable.pay_alipay);
 		} else if ("pospay".equals(pay_code)) {
 			holder.iv_pay_icon.setBackgroundResource(R.drawable.pay_pospay);
+		} else {
+			// An unknown code shows no icon, not the one of the row recycled here.
+			holder.iv_pay_icon.setBackgroundResource(0);
 		}
 
 		// One of the two check backgrounds is always set, so a recycled row shows the current
