@@ -629,8 +629,6 @@ public class OrderSubmitActivity extends BaseActivity implements
 							bundle.putString("price", price);
 							bundle.putString("wxAppId", mWxAppId);
 							bundle.putString("wxMchId", mWxMchId);
-							bundle.putString("wxkey", mWxkey);
-							bundle.putString("wxAppsecret", mWxAppsecret);
 							bundle.putString("wxNotifyUrl", mWxNotifyUrl);
 							intent.putExtras(bundle);
 							startActivity(intent);
@@ -694,7 +692,10 @@ public class OrderSubmitActivity extends BaseActivity implements
 				if(data != null){
 					mIsSelectCoupon = true;
 					couponsDisrtribution = "";
-					couponsMap = new HashMap<String, String>();
+					// 每个商家一张优惠券：保留其他商家已选的
+					if(couponsMap == null){
+						couponsMap = new HashMap<String, String>();
+					}
 					mCouponAgentId = data.getIntExtra("agentId", 0);
 					mCouponId = data.getIntExtra("couponId", 0);
 					mCouponAmount = data.getStringExtra("couponAount");
@@ -706,9 +707,7 @@ public class OrderSubmitActivity extends BaseActivity implements
 					if(mTvCoupons != null){
 						mTvCoupons.setText("- ¥" + mCouponAmount);
 					}
-					if(!"0.00".equals(mCouponAmount)){
-						calculatePaySum();
-					}
+					calculatePaySum();
 				}
 				break;
 			default:
@@ -826,8 +825,6 @@ public class OrderSubmitActivity extends BaseActivity implements
 					}
 					mWxAppId = wxPayObj.getString("appid");
 					mWxMchId = wxPayObj.getString("mchid");
-					mWxkey = wxPayObj.getString("key");
-					mWxAppsecret = wxPayObj.getString("appsecret");
 					mWxNotifyUrl = wxPayObj.getString("notify_url");
 					mLlPayType.addView(view);
 				}
@@ -849,15 +846,11 @@ public class OrderSubmitActivity extends BaseActivity implements
 	//微信支付参数
 	private String mWxAppId;
 	private String mWxMchId;//商户号
-	private String mWxkey;//API密钥
-	private String mWxAppsecret;
 	private String mWxNotifyUrl;//回调地址
 	private void wxPayIsNotShow(){
 		rl_weixin_pay.setVisibility(View.GONE);
 		mWxAppId = "";
 		mWxMchId = "";
-		mWxkey = "";
-		mWxAppsecret = "";
 		mWxNotifyUrl = "";
 	}
 	/**
@@ -895,6 +888,8 @@ public class OrderSubmitActivity extends BaseActivity implements
 						}else{
 							creditUsePrice = feePrice;
 						}
+						// 授信不超过可用额度
+						creditUsePrice = Math.min(creditUsePrice, (float) orderGoods.getBalanceCredit());
 						orderGoods.setTotalPayPriceTemp(creditUsePrice + "");
 						if(orderGoods.isCheck()){
 							mCreditAmountList.set(position, creditUsePrice + "");
@@ -949,6 +944,11 @@ public class OrderSubmitActivity extends BaseActivity implements
 				}else{
 					orderGoods.setCheck(true);
 					String amount = orderGoods.getTotalPayPriceTemp();
+					// 授信不超过可用额度
+					if(Double.parseDouble(amount) > orderGoods.getBalanceCredit()){
+						amount = orderGoods.getBalanceCredit() + "";
+						orderGoods.setTotalPayPriceTemp(amount);
+					}
 					mCreditAmountList.set(position, amount);
 				}
 				calculatePaySum();
