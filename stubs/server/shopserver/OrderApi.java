@@ -376,7 +376,7 @@ class OrderApi {
 		JSONObject gw = new JSONObject(true);
 		gw.put("offlinepay", gateway());
 		gw.put("alipay", gateway("partner", "2088000000000000", "seller_email", "pay@store.example", "notify_url", "http://api.store.example/api/pay/notify"));
-		gw.put("wxpay", gateway("appid", "wx0000000000000000", "mchid", "1230000000", "key", "stubkey", "appsecret", "stubsecret", "notify_url",
+		gw.put("wxpay", gateway("appid", "wx0000000000000000", "mchid", "1230000000", "notify_url",
 				"http://api.store.example/api/pay/notify"));
 		if (credits) {
 			gw.put("pointpay", gateway());
