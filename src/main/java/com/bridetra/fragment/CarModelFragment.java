@@ -2,6 +2,7 @@ package com.bridetra.fragment;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -195,11 +196,11 @@ public class CarModelFragment extends BaseFragment implements View.OnClickListen
 							if (!isJumping) {
 								isJumping = true;
 								CarModelBean bean = (CarModelBean) mDatas.get(groupPosition);
-								String url = URLConstants.GET_CAR_MODEL_URL_STEP + "brand_id=" + bean.getId() + "&car_model=" + mCarModels.get(childPosition) + "&step=2";
+								String url = URLConstants.GET_CAR_MODEL_URL_STEP + "brand_id=" + bean.getId() + "&car_model=" + Uri.encode(mCarModels.get(childPosition)) + "&step=2";
 								firstItemName = bean.getTitle();
 								secondItemName = mCarModels.get(childPosition);
-								// Car model names can contain spaces, and they must be encoded
-								// before the URL is requested.
+								// Car model names can contain spaces, & or +, so the name is encoded
+								// whole before the URL is requested.
 								mChildUrl = url.replace(" ", "%20");
 								mHttp.doGet(mChildUrl, new GetCarSetCallBack());
 							}
@@ -320,6 +321,7 @@ public class CarModelFragment extends BaseFragment implements View.OnClickListen
 						mTvKey.setVisibility(View.VISIBLE);
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						isTouchScrolling = false;
 						mTvKey.setVisibility(View.GONE);
 						break;
@@ -372,6 +374,9 @@ public class CarModelFragment extends BaseFragment implements View.OnClickListen
 			// order when the data loads.
 			if(key.compareTo(curtKey) > 0){
 				mSelectorBackup.put(key, mSelector.get(key) + offset);
+			} else {
+				// keys up to the opened group's own drop any earlier offset
+				mSelectorBackup.put(key, mSelector.get(key));
 			}
 		}
 		// Rebuilt from scratch each time, so a collapse with an offset of 0 puts every header back
@@ -512,6 +517,7 @@ public class CarModelFragment extends BaseFragment implements View.OnClickListen
 						}
 						mListView.setSelectionFromTop(currentItemPos, 0);
 						resetKeyPos(mCurrentItemPos, mChildCount);
+						return;
 					}
 				} else if (status == 42170 || status == 42171 || status == 42172
 						|| status == 42173) { // 42170-未登陆
@@ -529,10 +535,13 @@ public class CarModelFragment extends BaseFragment implements View.OnClickListen
 					UserInfo.getInstance().setAppToken(null);
 				}
 			}
+			// No series came: the tapped brand is not taken as open, so a tap on it asks again.
+			mCurrentItemPos = -1;
 		}
 		
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
+			mCurrentItemPos = -1;
 			if(mLoadingDailog != null){
 				mLoadingDailog.dismiss();
 			}
@@ -549,8 +558,14 @@ public class CarModelFragment extends BaseFragment implements View.OnClickListen
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
+			// Any answer ends the request, whatever its status or body.
+			isJumping = false;
 			if(mLoadingDailog != null){
 				mLoadingDailog.dismiss();
+			}
+			// The user has left: the fragment is detached and opens nothing.
+			if (getActivity() == null) {
+				return;
 			}
 			String resultStr = responseInfo.result;
 			JSONObject resultJobj = JSON.parseObject(resultStr);

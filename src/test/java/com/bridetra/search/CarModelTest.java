@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import com.bridetra.activity.car.CarModelActivity;
 import com.bridetra.activity.car.CarModelActivity2;
 import com.bridetra.activity.goods.GoodsListActivity;
 import com.bridetra.fragment.CarModelFragment;
+import com.bridetra.utils.BaseUtils;
 import com.jiapeimall.R;
 
 import java.util.Arrays;
@@ -23,6 +27,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** C8 car models: brand, series, displacement, year, to the goods that fit the car. */
 public class CarModelTest extends SearchShopTest {
@@ -51,7 +56,7 @@ public class CarModelTest extends SearchShopTest {
 		tap(brands, 7);
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent step3 = next(main, CarModelActivity2.class);
-		assertEquals("http://api.store.example/api/car/step?brand_id=1&car_model=朗逸&step=3&emssion=", step3.getStringExtra("url"));
+		assertEquals("http://api.store.example/api/car/step?brand_id=1&car_model=%E6%9C%97%E9%80%B8&step=3&emssion=", step3.getStringExtra("url"));
 		assertEquals(Arrays.asList("1.6L", "1.4T"), step3.getStringArrayListExtra("jsonArray"));
 
 		CarModelActivity2 years = Robolectric.buildActivity(CarModelActivity2.class, step3).setup().get();
@@ -68,6 +73,53 @@ public class CarModelTest extends SearchShopTest {
 
 		tab.findViewById(R.id.tv_search).performClick();
 		assertTrue(next(main, SearchActivity.class).getBooleanExtra("vinSearch", false));
+	}
+
+	/** Waits for the answer to the request just sent: its loading dialog closes. */
+	static void waitAnswered() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+	}
+
+	/** A series or displacement whose answer is not a success can be tapped again, and then loads. */
+	@Test
+	public void aTapWhoseAnswerFailedAsksAgain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ExpandableListView tabBrands = openTab(main, R.id.tab_car, CarModelFragment.class).findViewById(R.id.listview);
+		CarModelActivity act = Robolectric.buildActivity(CarModelActivity.class).setup().get();
+		ExpandableListView brands = act.findViewById(R.id.listview);
+		waitFor(() -> tabBrands.getExpandableListAdapter().getGroupCount() > 0 && brands.getExpandableListAdapter().getGroupCount() > 0);
+		tap(tabBrands, 6);
+		waitFor(() -> tabBrands.isGroupExpanded(6));
+		tap(brands, 6);
+		waitFor(() -> brands.isGroupExpanded(6));
+
+		server.breakPath("/api/car/step", 200, "{\"status\":0,\"msg\":\"\"}");
+		tap(tabBrands, 7);
+		waitAnswered();
+		tap(brands, 7);
+		waitAnswered();
+		server.reset();
+		tap(tabBrands, 7);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		next(main, CarModelActivity2.class);
+		tap(brands, 7);
+		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+
+		// 1.6L open, then 1.4T fails: tapped again, 1.4T shows its own year
+		CarModelActivity2 years = Robolectric.buildActivity(CarModelActivity2.class, next(act, CarModelActivity2.class)).setup().get();
+		ExpandableListView list = years.findViewById(R.id.listview);
+		tap(list, 0);
+		waitFor(() -> list.isGroupExpanded(0));
+		server.breakPath("/api/car/step", 200, "{\"status\":0,\"msg\":\"\"}");
+		tap(list, 3);
+		waitAnswered();
+		server.reset();
+		tap(list, 1);
+		waitFor(() -> list.isGroupExpanded(1));
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(1));
+		assertEquals("1003", ((com.bridetra.bean.CarModelChildItemBean2) list.getExpandableListAdapter().getChild(1, 0)).getCarId());
 	}
 
 	private static String rows(ExpandableListView list, int count) {
@@ -111,6 +163,13 @@ public class CarModelTest extends SearchShopTest {
 		brands.setSelection(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("B", letter.getText().toString());
+		// the letter bar's B (its row no longer below the series of 奥迪) jumps to the row B
+		View keys = act.findViewById(R.id.ll_keys);
+		float y = BaseUtils.dp2px(act, 20) + 2;
+		keys.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+		keys.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("B", rowText(brands, brands.getFirstVisiblePosition()));
 
 		// a series with a space in its name: 奥迪 Q5 Hybrid
 		tap(brands, 1);

@@ -59,6 +59,59 @@ public class GoodsListTest extends SearchShopTest {
 
 		rows.performItemClick(null, 1, 1);
 		assertEquals("4", next(list, GoodsDetailActivity.class).getStringExtra("goods_id"));
+
+		// a list of one page, then a query of two: its second page still loads
+		GoodsListActivity one = openList(listOf("brand", "8", "布雷博", "", "", false));
+		assertEquals("布雷博", chips(one));
+		((android.support.v7.widget.RecyclerView) one.findViewById(R.id.recyclerview_select)).getChildAt(0).performClick();
+		waitFor(() -> goods(one).size() == 10);
+		((com.bridetra.view.mylistview.MyListView) one.findViewById(R.id.listView)).getMyListViewFooter().performClick();
+		waitFor(() -> goods(one).size() == 20);
+	}
+
+	/** The car popups opened again, or after an answer that failed, load what is tapped. */
+	@Test
+	public void carPopupsLoadWhatIsTappedAgain() {
+		GoodsListActivity list = openList(listOf("category", "2", "制动系统", "", "", false));
+		list.findViewById(R.id.rl_filtrate).performClick();
+		View filter = latestPopup();
+		filter.findViewById(R.id.rl_car_filter).performClick();
+		ExpandableListView cars = latestPopup().findViewById(R.id.listview);
+		waitFor(() -> cars.getExpandableListAdapter().getGroupCount() > 0);
+		CarModelTest.tap(cars, 6);
+		waitFor(() -> cars.isGroupExpanded(6));
+		server.breakPath("/api/car/step", 200, "{\"status\":0,\"msg\":\"\"}");
+		CarModelTest.tap(cars, 7);
+		CarModelTest.waitAnswered();
+		server.reset();
+		CarModelTest.tap(cars, 7);
+		waitFor(() -> latestPopup().findViewById(R.id.ll_car_model2_pwindow) != null);
+		ExpandableListView first = latestPopup().findViewById(R.id.listview);
+		CarModelTest.tap(first, 0);
+		waitFor(() -> first.isGroupExpanded(0));
+
+		// the displacements of 帕萨特: its first one loads too
+		CarModelTest.tap(cars, 8);
+		waitFor(() -> latestPopup().findViewById(R.id.listview) != first);
+		ExpandableListView second = latestPopup().findViewById(R.id.listview);
+		CarModelTest.tap(second, 0);
+		waitFor(() -> second.isGroupExpanded(0));
+		assertEquals("1004", ((com.bridetra.bean.CarModelChildItemBean2) second.getExpandableListAdapter().getChild(0, 0)).getCarId());
+		// 2.0T fails, tapped again it shows its own year
+		server.breakPath("/api/car/step", 200, "{\"status\":0,\"msg\":\"\"}");
+		CarModelTest.tap(second, 2);
+		CarModelTest.waitAnswered();
+		server.reset();
+		CarModelTest.tap(second, 1);
+		waitFor(() -> second.isGroupExpanded(1));
+		assertEquals("1005", ((com.bridetra.bean.CarModelChildItemBean2) second.getExpandableListAdapter().getChild(1, 0)).getCarId());
+
+		// the car popup again: 大众 opens again
+		filter.findViewById(R.id.rl_car_filter).performClick();
+		ExpandableListView again = latestPopup().findViewById(R.id.listview);
+		waitFor(() -> again.getExpandableListAdapter().getGroupCount() > 0);
+		CarModelTest.tap(again, 6);
+		waitFor(() -> again.isGroupExpanded(6));
 	}
 
 	@Test

@@ -290,6 +290,7 @@ public class BrandActivity extends BaseActivity{
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         isTouchScrolling = false;
                         mTvKey.setVisibility(View.GONE);
                         break;

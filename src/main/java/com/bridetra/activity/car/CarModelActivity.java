@@ -1,6 +1,7 @@
 package com.bridetra.activity.car;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -210,17 +211,17 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 // Blocks repeated taps while the step=2 request runs. GetCarSetCallBack clears it
-                // on status 1 or on failure.
+                // on any answer or on failure.
                 if (!isJumping) {
                     isJumping = true;
                     CarModelBean bean = (CarModelBean) mDatas.get(groupPosition);
                     // childPosition indexes mCarModels, which only holds the children of the group
                     // fetched last.
-                    String url = URLConstants.GET_CAR_MODEL_URL_STEP + "brand_id=" + bean.getId() + "&car_model=" + mCarModels.get(childPosition) + "&step=2";
+                    String url = URLConstants.GET_CAR_MODEL_URL_STEP + "brand_id=" + bean.getId() + "&car_model=" + Uri.encode(mCarModels.get(childPosition)) + "&step=2";
                     firstItemName = bean.getTitle();
                     secondItemName = mCarModels.get(childPosition);
-                    // Only spaces are encoded. Other characters in the car model name go into the
-                    // URL unchanged.
+                    // The car model name is encoded whole (a space becomes %20, & or + keep their
+                    // meaning), so the name reaches the server as it is.
                     mChildUrl = url.replace(" ", "%20");
                     mHttp.doGet(mChildUrl, new GetCarSetCallBack());
                 }
@@ -321,6 +322,7 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
                         mTvKey.setVisibility(View.VISIBLE);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         isTouchScrolling = false;
                         mTvKey.setVisibility(View.GONE);
                         break;
@@ -378,6 +380,9 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
         for (String key : mSelector.keySet()) {
             if (key.compareTo(curtKey) > 0) {
                 mSelectorBackup.put(key, mSelector.get(key) + offset);
+            } else {
+                // keys up to the opened group's own drop any earlier offset
+                mSelectorBackup.put(key, mSelector.get(key));
             }
         }
         // Rebuilt on every call so that row-to-key lookups during scrolling use the shifted
@@ -449,16 +454,20 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
                             pos = 0;
                         mListView.setSelectionFromTop(pos, 0);
                         resetKeyPos(mCurrentItemPos, mChildCount);
+                        return;
                     }
                 } else if (status == 42170 || status == 42171 ||
                         status == 42172 || status == 42173) {
                     LoginUtils.loginAgain(CarModelActivity.this, true);
                 }
             }
+            // No series came: the tapped brand is not taken as open, so a tap on it asks again.
+            mCurrentItemPos = -1;
         }
 
         @Override
         public void onFailure(HttpException exception, String msg) {
+            mCurrentItemPos = -1;
             if (mLoadingDailog != null) {
                 mLoadingDailog.dismiss();
             }
@@ -474,6 +483,8 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onSuccess(ResponseInfo<String> responseInfo) {
+            // Any answer ends the request, whatever its status or body.
+            isJumping = false;
             if (mLoadingDailog != null) {
                 mLoadingDailog.dismiss();
             }

@@ -273,16 +273,23 @@ public class CarModelActivity2 extends BaseActivity{
 					mLastItemPos = mCurrentItemPos;
 					// Scrolls the selected group to the top of the list.
 					mListView.setSelectionFromTop(mCurrentItemPos, 0);
+					return;
 				}else if(status == 42170 || status == 42171 || status == 42172 || status == 42173){
 					// 重新登陆
 					LoginUtils.loginAgain(CarModelActivity2.this, true);
 				}
 			}
 			
+			// No years came: back to the group whose years are held, shown closed (its flag was
+			// cleared), so a tap on the new group asks again.
+			mCurrentItemPos = mLastItemPos;
+			mIsGroupOpen = false;
 		}
 		
 		@Override
 		public void onFailure(HttpException exception, String message) {
+			mCurrentItemPos = mLastItemPos;
+			mIsGroupOpen = false;
 			// 取消加载框
 			if(mLoadingDailog != null){
 				mLoadingDailog.dismiss();

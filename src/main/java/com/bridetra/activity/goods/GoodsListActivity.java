@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -398,6 +399,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		mCarModels = new ArrayList<String>();
 		mCarAdapter = new CarModelListAdapter(GoodsListActivity.this, mCarDatas, mCarModels);
 		mCarSelector = new HashMap<String, Integer>();
+		// a new popup has no brand open yet
+		mCurrentItemPos = -1;
 	}
 
 	private void initCarValue2() {
@@ -416,6 +419,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			mCarChildDatas.add(bean);
 		}
 		mCarAdapter2 = new CarModelListAdapter2(GoodsListActivity.this, mCarChildDatas, mCarChildDatas2);
+		// a new popup has no displacement open yet
+		mCarCurrentItemPos2 = -1;
+		mCarLastItemPos2 = -1;
 	}
 
 	/**
@@ -752,6 +758,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			// being sorted, which GetCarDatasCallBack does before it builds mCarDatas.
 			if (key.compareTo(curtKey) > 0) {
 				mCarSelectorBackup.put(key, mCarSelector.get(key) + offset);
+			} else {
+				// keys up to the opened group's own drop any earlier offset
+				mCarSelectorBackup.put(key, mCarSelector.get(key));
 			}
 		}
 		// 重置索引[联动侧]
@@ -831,6 +840,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 					isCarTouchScrolling = true;
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					isCarTouchScrolling = false;
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -896,6 +906,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 					isTouchScrolling = true;
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					isTouchScrolling = false;
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -1119,7 +1130,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 						isJumping = true;
 						CarModelBean bean = (CarModelBean) mCarDatas.get(groupPosition);
 						String url = URLConstants.GET_CAR_MODEL_URL_STEP + "brand_id=" + bean.getId() + "&car_model="
-						        + mCarModels.get(childPosition) + "&step=2";
+						        + Uri.encode(mCarModels.get(childPosition)) + "&step=2";
 						carModelName1 = bean.getTitle();
 						carModelName2 = mCarModels.get(childPosition);
 						// Spaces in the model name are sent as %20. This URL is also the base of
@@ -1929,15 +1940,19 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 						}
 						mCarListView.setSelectionFromTop(pos, 0);
 						resetKeyPos(mCurrentItemPos, mChildCount);
+						return;
 					}
 				} else if (status == 42170 || status == 42171 || status == 42172 || status == 42173) {
 					LoginUtils.loginAgain(GoodsListActivity.this, true);
 				}
 			}
+			// No series came: the tapped brand is not taken as open, so a tap on it asks again.
+			mCurrentItemPos = -1;
 		}
 
 		@Override
 		public void onFailure(com.lidroid.xutils.exception.HttpException exception, String reason) {
+			mCurrentItemPos = -1;
 			if (mLoadingDailog != null) {
 				mLoadingDailog.dismiss();
 			}
@@ -1956,6 +1971,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
+			// Any answer ends the request, whatever its status or body.
+			isJumping = false;
 			if (mLoadingDailog != null) {
 				mLoadingDailog.dismiss();
 			}
@@ -2037,14 +2054,21 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 					}
 					mCarLastItemPos2 = mCarCurrentItemPos2;
 					mCarListView2.setSelectionFromTop(mCarCurrentItemPos2, 0);
+					return;
 				} else if (status == 42170 || status == 42171 || status == 42172 || status == 42173) {
 					LoginUtils.loginAgain(GoodsListActivity.this, true);
 				}
 			}
+			// No years came: back to the group whose years are held, shown closed (its flag was
+			// cleared), so a tap on the new group asks again.
+			mCarCurrentItemPos2 = mCarLastItemPos2;
+			mCarIsGroupOpen2 = false;
 		}
 
 		@Override
 		public void onFailure(com.lidroid.xutils.exception.HttpException exception, String reason) {
+			mCarCurrentItemPos2 = mCarLastItemPos2;
+			mCarIsGroupOpen2 = false;
 			if (mLoadingDailog != null) {
 				mLoadingDailog.dismiss();
 			}
@@ -2273,8 +2297,6 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 							if (isUp) {
 								setMarginTop(0);
 							}
-							// 有数据
-							parseGoodsList(listArrsy);
 							// 设置总页数
 							int totalPage = dataObj.getIntValue("total_page");
 							// total_page 0 is treated as one page, so the footer and paging behave
@@ -2284,6 +2306,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 							} else {
 								mTotalPage = totalPage;
 							}
+							// Parsed once this answer's total is set: parseGoodsList ends paging
+							// when the page reaches mTotalPage.
+							// 有数据
+							parseGoodsList(listArrsy);
 
 							if (mTotalPage == 1) {
 								// 只有1页，没有更多
