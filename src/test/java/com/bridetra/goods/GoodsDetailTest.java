@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,10 +27,13 @@ import com.bridetra.activity.order.OrderSubmitActivity;
 import com.bridetra.view.GoodDeatilAdGallery;
 import com.jiapeimall.R;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.view.ViewPager;
@@ -49,6 +56,15 @@ public class GoodsDetailTest extends ShopTest {
 		return page;
 	}
 
+	/** Brings the page back to the front and waits for what it asks for then: the cart count and the detail. */
+	static void resume(ActivityController<GoodsDetailActivity> page, String count) {
+		((TextView) page.get().findViewById(R.id.titlebar_tv_cart_num)).setText("");
+		page.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> count.equals(text(page.get(), R.id.titlebar_tv_cart_num)) && !loading.isShowing());
+	}
+
 	@Test
 	public void d1_detailShowsGoodsStoresPromotionsAndParameters() {
 		login("13800000000", "123456");
@@ -62,15 +78,33 @@ public class GoodsDetailTest extends ShopTest {
 		ListView params = a.findViewById(R.id.prodect_list);
 		assertEquals(View.VISIBLE, params.getVisibility());
 		assertEquals(3, params.getAdapter().getCount());
+
+		// a drag up on the first view scrolls the page, past its end to the second view
+		View page = a.findViewById(R.id.goods_detail_view);
+		int[] at = new int[2];
+		page.getLocationInWindow(at);
+		View root = a.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		for (int y = at[1] + page.getHeight() - 10, i = 0; i <= 60; y -= 20, i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), i == 0 ? MotionEvent.ACTION_DOWN : i == 60 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 5, y, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(a.findViewById(R.id.first_view).getHeight(), page.getScrollY());
 	}
 
 	@Test
 	public void d2_specAndSellerPopupChangeWhatIsAdded() {
 		login("13800000000", "123456");
-		GoodsDetailActivity a = open("1");
+		ActivityController<GoodsDetailActivity> page = page("1");
+		GoodsDetailActivity a = page.get();
 		GridView specs = a.findViewById(R.id.goods_standards_list);
 		specs.performItemClick(specs.getAdapter().getView(1, null, specs), 1, 1);
 		waitFor(() -> text(a, R.id.tv_goods_price).equals("会员价: ¥349.00"));
+		// another goods page, then back on this one: it reloads with the spec chosen here
+		open("9");
+		resume(page, "0");
+		assertEquals("会员价: ¥349.00", text(a, R.id.tv_goods_price));
 		a.findViewById(R.id.tv_add_car).performClick();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((android.view.ViewGroup) pop.findViewById(R.id.ll_stores)).getChildAt(1).performClick();
@@ -103,15 +137,15 @@ public class GoodsDetailTest extends ShopTest {
 		a.findViewById(R.id.tv_add_car).performClick();
 		waitFor(() -> "4".equals(text(a, R.id.titlebar_tv_cart_num)));
 
-		// another goods page, then back on this one: it adds its own goods again
+		// another goods page, then back on this one (reloaded, at its minimum 2): it adds its own goods again
 		open("9");
-		page.pause().resume();
+		resume(page, "4");
 		a.findViewById(R.id.tv_add_car).performClick();
-		waitFor(() -> "8".equals(text(a, R.id.titlebar_tv_cart_num)));
+		waitFor(() -> "6".equals(text(a, R.id.titlebar_tv_cart_num)));
 		CartActivity cart = CartTest.openCart();
 		View row = CartTest.row(cart, 0, 0);
 		assertEquals("马勒机油滤清器 OC1196", ((TextView) row.findViewById(R.id.tv_goods_name)).getText().toString());
-		assertEquals("8", ((TextView) row.findViewById(R.id.tv_goods_num)).getText().toString());
+		assertEquals("6", ((TextView) row.findViewById(R.id.tv_goods_num)).getText().toString());
 	}
 
 	@Test

@@ -66,7 +66,7 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 
 	/**
 	 * Static, so opening another instance of this activity overwrites it; each page sets it back
-	 * from its own intent when it comes to the front (onResume).
+	 * from its own intent when it comes to the front (onResume), as it does rootview.
 	 */
 	public static String mGoodsId;
 	/** 商品详情信息 */
@@ -101,6 +101,8 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 	/** 经销商弹窗是否由立即购买打开，购买数量*/
 	private boolean isBuyNow;
 	private String mBuyQuantity;
+	/** 本页选定的规格，回到本页时带上它重新加载（goodsStandards 是各详情页共用的） */
+	private String mChosenStandards;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -119,6 +121,7 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 	protected void onResume() {
 		super.onResume();
 		mGoodsId = getIntent().getStringExtra("goods_id");
+		rootview=(LinearLayout) findViewById(R.id.rootview);
 		// isRefresh is static, so any code can set it to false to skip exactly one reload on the
 		// next resume. The else branch restores it, so the skip never lasts beyond that one
 		// resume.
@@ -128,8 +131,8 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 				mHttp.doGet(URLConstants.CAR_AMOUNT + UserInfo.getInstance().getUserId(), 
 						new GetCarAmoutCallBack());
 			}
-			//获得商品详情
-			getGoodsDetail("");
+			//获得商品详情（带上本页选定的规格）
+			getGoodsDetail(mChosenStandards);
 		}else{
 			isRefresh=true;
 		}
@@ -141,6 +144,11 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 		// The bitmap is held in a static field, so it is dropped here to stop it outliving this
 		// activity.
 		GoodsDetailFirstView.tryBitmap=null;
+		// The static root view too, unless the page below this one has put its own there on
+		// resume.
+		if(rootview==findViewById(R.id.rootview)){
+			rootview=null;
+		}
 	}
 	
 	private void initData(){
@@ -539,6 +547,14 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
+				// 移除这次的动画层（在本次绘制之后），免得每次加入购物车都多一层
+				final View layer = (View) v.getParent();
+				layer.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) getWindow().getDecorView()).removeView(layer);
+					}
+				});
 			}
 		});
 
@@ -549,7 +565,7 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 	 */
 	private ViewGroup createAnimLayout() {
 		// Each call adds a new full-screen transparent layer to the decor view, so the flying
-		// image is drawn above all page content.
+		// image is drawn above all page content; setAnim removes it when the flight ends.
 		ViewGroup rootView = (ViewGroup) this.getWindow().getDecorView();
 		LinearLayout animLayout = new LinearLayout(this);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -588,6 +604,7 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 		// The chosen sku is stored for later cart and buy requests, then the detail is reloaded
 		// for that spec.
 		goodsStandards=sku;
+		mChosenStandards=sku;
 		getGoodsDetail(sku);
 	}
 	/**
