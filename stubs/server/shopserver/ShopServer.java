@@ -196,8 +196,9 @@ public class ShopServer {
 	}
 
 	private Object dispatch(Req r) throws Exception {
-		if (broken.containsKey(r.path)) {
-			return broken.get(r.path);
+		Raw brokenAnswer = broken.get(r.path);
+		if (brokenAnswer != null) {
+			return brokenAnswer;
 		}
 		if (r.path.startsWith("/img/")) {
 			return png(r.path);
