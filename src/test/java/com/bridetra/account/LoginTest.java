@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends ShopTest {
 
 	static SharedPreferences userinfo() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 	}
 
 	/** The tab that the last "changeview" broadcast asked MainActivity for. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class CartTest extends ShopTest {
 
 	/** Puts goods into the user's cart as the detail screen does (POST cart/add with the session). */
 	static void add(String goodsId, String sellerId, int quantity) throws Exception {
-		String token = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).getString("appToken", "");
+		String token = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("appToken", "");
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.store.example/api/cart/add").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("appToken", token);

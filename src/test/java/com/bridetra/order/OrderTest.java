@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,7 @@ public class OrderTest extends ShopTest {
 
 	/** A request of the logged-in user straight to the shop server (to set up data). */
 	static JSONObject post(String path, String body) throws Exception {
-		String token = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).getString("appToken", "");
+		String token = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("appToken", "");
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.store.example/api/" + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("appToken", token);

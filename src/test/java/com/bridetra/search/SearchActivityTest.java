@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -126,6 +127,6 @@ public class SearchActivityTest extends SearchShopTest {
 	}
 
 	private static String history(SearchActivity act) {
-		return act.getSharedPreferences("search_history_config", 0).getString("search_history", "");
+		return act.getSharedPreferences("search_history_config", Context.MODE_PRIVATE).getString("search_history", "");
 	}
 }
