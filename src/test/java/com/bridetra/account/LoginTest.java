@@ -59,8 +59,7 @@ public class LoginTest extends ShopTest {
 		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
 
 		a = submitLogin("13800000000", "123456");
-		LoginActivity login = a;
-		waitFor(login::isFinishing);
+		waitFor(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(userinfo().getBoolean("isLogin", false));
 		assertEquals("1", userinfo().getString("user_id", ""));
