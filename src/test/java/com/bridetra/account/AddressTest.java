@@ -53,7 +53,7 @@ public class AddressTest extends ShopTest {
 		AddressAreaSelectActivity picker = Robolectric.buildActivity(AddressAreaSelectActivity.class, req.intent).setup().get();
 		ListView list = picker.findViewById(R.id.listview);
 		for (String first : new String[] {"北京", "北京市", "东城区"}) {
-			waitFor(() -> list.getAdapter().getCount() > 0 && first.equals(((com.bridetra.bean.AreaBean) list.getAdapter().getItem(0)).getRegionName()));
+			waitFor(() -> list.getAdapter().getCount() > 0 && first.equals(((AreaBean) list.getAdapter().getItem(0)).getRegionName()));
 			pick(list, 0);
 		}
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

@@ -56,7 +56,7 @@ public class MessageTest extends ShopTest {
 		WebView web = d.findViewById(R.id.webview);
 		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		String content = server.db().getJSONArray("messages").stream()
-				.map(m -> (com.alibaba.fastjson.JSONObject) m).filter(m -> first.getId().equals(m.getString("id")))
+				.map(m -> (JSONObject) m).filter(m -> first.getId().equals(m.getString("id")))
 				.findFirst().get().getString("content");
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(content));
 	}
