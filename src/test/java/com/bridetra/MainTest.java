@@ -28,7 +28,7 @@ public class MainTest extends ShopTest {
 	public void changeviewBroadcastSwitchesTheTab() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
-		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tabs);
+		RadioGroup tabs = main.findViewById(R.id.main_tabs);
 		main.sendBroadcast(new Intent("com.bridetra.activity.MainActivity.action.changeview").putExtra("vid", R.id.tab_me));
 		waitFor(() -> tabs.getCheckedRadioButtonId() == R.id.tab_me);
 		main.sendBroadcast(new Intent("com.bridetra.activity.MainActivity.action.changeview").putExtra("vid", R.id.tab_home));

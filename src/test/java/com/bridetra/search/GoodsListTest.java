@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -168,7 +167,7 @@ public class GoodsListTest extends SearchShopTest {
 		filter = latestPopup();
 		filter.findViewById(R.id.rl_cate_filter).performClick();
 		waitFor(() -> latestPopup().findViewById(R.id.lv_selection) != null);
-		CatalogScreensTest.tap((AdapterView<?>) latestPopup().findViewById(R.id.lv_selection), "刹车盘");
+		CatalogScreensTest.tap(latestPopup().findViewById(R.id.lv_selection), "刹车盘");
 		filter.findViewById(R.id.tv_commit).performClick();
 		waitSent(5);
 		assertTrue(sentUrls().get(4).contains("cateId=22&brandIds=&carSeriesId=1004&"));
