@@ -36,7 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** The cart (job D7) on the cart tab and CartActivity, against the shop server. */
+/** The cart (D7) on the cart tab and CartActivity, against the shop server. */
 public class CartTest extends ShopTest {
 
 	/** The seller group at index pos of the cart list, drawn by the app's adapter. */

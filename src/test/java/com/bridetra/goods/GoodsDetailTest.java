@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.view.ViewPager;
 
-/** Goods detail jobs D1-D6 through the detail screen against the shop server. */
+/** Goods detail (D1-D6) through the detail screen against the shop server. */
 public class GoodsDetailTest extends ShopTest {
 
 	static String text(Activity a, int id) {
