@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** The cart (job D7) on the cart tab and CartActivity, against the shop server. */
+/** The cart (D7) on the cart tab and CartActivity, against the shop server. */
 public class CartTest extends ShopTest {
 
 	/** The seller group at index pos of the cart list, drawn by the app's adapter. */
@@ -58,7 +59,7 @@ public class CartTest extends ShopTest {
 
 	/** Puts goods into the user's cart as the detail screen does (POST cart/add with the session). */
 	static void add(String goodsId, String sellerId, int quantity) throws Exception {
-		String token = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).getString("appToken", "");
+		String token = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("appToken", "");
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.store.example/api/cart/add").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("appToken", token);
