@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.jiapeimall.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -20,7 +20,7 @@ import com.bridetra.utils.ToastUtils;
  * 
  */
 
-public class MyHttpUtils extends HttpUtils_2 {
+public class MyHttpUtils extends HttpUtils {
 
 
 
