@@ -117,7 +117,7 @@ public class MeAdapter extends BaseAdapter {
         // The value is kept for a row 0 built later; the text is not changed when it is null.
         mCreditCount = creditCount ;
         if(tv_me_credit_count != null && creditCount != null) {
-            tv_me_credit_count.setText(creditCount +"");
+            tv_me_credit_count.setText(creditCount);
         }
 
     }
@@ -129,7 +129,7 @@ public class MeAdapter extends BaseAdapter {
     public void setCollectionCount(String collectionCount) {
         mCollectionCount = collectionCount ;
         if(tv_me_collect_count != null && collectionCount != null) {
-            tv_me_collect_count.setText(collectionCount+"");
+            tv_me_collect_count.setText(collectionCount);
         }
 
     }
@@ -137,7 +137,7 @@ public class MeAdapter extends BaseAdapter {
     public void setTotalCouponNum(String totalCouponNum) {
         mTotalCouponNum = totalCouponNum ;
         if(tv_me_coupon_count != null && totalCouponNum != null) {
-            tv_me_coupon_count.setText(totalCouponNum +"");
+            tv_me_coupon_count.setText(totalCouponNum);
         }
 
     }
@@ -145,7 +145,7 @@ public class MeAdapter extends BaseAdapter {
     public void setServicePhone(String servicePhone) {
         mServicePhone = servicePhone ;
         if(tv_service_phone != null && servicePhone != null) {
-            tv_service_phone.setText(servicePhone+ "");
+            tv_service_phone.setText(servicePhone);
         }
     }
     /**

@@ -727,7 +727,7 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 				// Integer.valueOf throws on text that is not an int.
 				num = Integer.valueOf(numStr);
 			}
-			int maxNum = Integer.valueOf(mTotalStock);
+			int maxNum = mTotalStock;
 			if(orderMultiple == 1){
 				num = num + leastNumber;
 			}else{

@@ -392,7 +392,7 @@ public class CreditsOrderSummitListAdapter extends BaseAdapter {
 	        
 	        pWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 	        // Width follows the content; height is fixed at 260dp.
-	        pWindow.setHeight(BaseUtils.dp2px((Activity) mContext, 260));
+	        pWindow.setHeight(BaseUtils.dp2px(mContext, 260));
 	        // ARGB with alpha 0x88, about 53% opaque black.
 	        ColorDrawable dw = new ColorDrawable(0x88000000);
 	        Utils.backgroundAlpha((Activity) mContext, 0.5f);
