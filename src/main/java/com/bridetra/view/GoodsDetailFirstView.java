@@ -478,7 +478,6 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 				goods_sales_layout.setVisibility(View.GONE);
 			}
 			if(!(StringUtils.isEmpty(storesArray))){
-				JSONObject storeObj = null;
 				int  storesArrayIndex = 0 ;
 				float goodsPriceTemp = 0;
 				// 取会员价最低的店铺（价格相同时取靠后的）
@@ -500,8 +499,7 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 				}
 				// Only this chosen store supplies stock, sales and price. The promotion loops
 				// below still walk every store.
-				storeObj =	storesArray.getJSONObject(storesArrayIndex);
-				JSONObject storeItemInfo = storeObj;
+				JSONObject storeItemInfo = storesArray.getJSONObject(storesArrayIndex);
 				// sku of the cheapest store is the upper bound used by the text watcher and the
 				// plus button.
 				mTotalStock = storeItemInfo.getIntValue("sku");
