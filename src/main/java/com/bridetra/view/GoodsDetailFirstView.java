@@ -80,10 +80,10 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 	private GoodsStandardsListAdapter standardsAdapter;
 	public static Bitmap tryBitmap;
 	/**
-	 * mHeight is the visible height, t the last scrollY, and mTotalStock the upper bound for the
+	 * mHeight is the visible height, mLastScrollY the last scrollY, and mTotalStock the upper bound for the
 	 * quantity.
 	 */
-	private int  mHeight,t , mTotalStock;
+	private int  mHeight,mLastScrollY , mTotalStock;
 	private float oldY;
 	private Context mContext;
 	//商品广告位
@@ -658,7 +658,7 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 			float Y = ev.getY();
 			float Ys = Y - oldY;
 			int childHeight = this.getChildAt(0).getMeasuredHeight(); 
-			int padding = childHeight-t;
+			int padding = childHeight-mLastScrollY;
 			// Bottom test: child 2000, scrollY 1200, mHeight 800 gives 2000 - 1200 == 800. mHeight
 			// must come from setContentHeight.
 			if(Ys<0 && padding == mHeight){
@@ -674,7 +674,7 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 	@Override  
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {  
 		// Keeps the latest scrollY for the bottom test in onTouchEvent.
-		this.t = t;
+		mLastScrollY = t;
 		super.onScrollChanged(l, t, oldl, oldt); 
 	} 
 
