@@ -1,6 +1,7 @@
 package com.bridetra.view.jfshop;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public class SelectCreditsGoodsAttrPopupWindow extends PopupWindow {
 		setContentView(contentView);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		et_number = (EditText) contentView.findViewById(R.id.et_credit_number);
 		contentView.findViewById(R.id.tv_change_goods).setOnClickListener(new View.OnClickListener() {
 			@Override
