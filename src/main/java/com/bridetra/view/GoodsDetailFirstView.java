@@ -80,10 +80,10 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 	private GoodsStandardsListAdapter standardsAdapter;
 	public static Bitmap tryBitmap;
 	/**
-	 * mHeight is the visible height, t the last scrollY, and mTotalStock the upper bound for the
+	 * mHeight is the visible height, mLastScrollY the last scrollY, and mTotalStock the upper bound for the
 	 * quantity.
 	 */
-	private int  mHeight,t , mTotalStock;
+	private int  mHeight,mLastScrollY , mTotalStock;
 	private float oldY;
 	private Context mContext;
 	//商品广告位
@@ -478,7 +478,6 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 				goods_sales_layout.setVisibility(View.GONE);
 			}
 			if(!(StringUtils.isEmpty(storesArray))){
-				JSONObject storeObj = null;
 				int  storesArrayIndex = 0 ;
 				float goodsPriceTemp = 0;
 				// 取会员价最低的店铺（价格相同时取靠后的）
@@ -500,8 +499,7 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 				}
 				// Only this chosen store supplies stock, sales and price. The promotion loops
 				// below still walk every store.
-				storeObj =	storesArray.getJSONObject(storesArrayIndex);
-				JSONObject storeItemInfo = storeObj;
+				JSONObject storeItemInfo = storesArray.getJSONObject(storesArrayIndex);
 				// sku of the cheapest store is the upper bound used by the text watcher and the
 				// plus button.
 				mTotalStock = storeItemInfo.getIntValue("sku");
@@ -660,7 +658,7 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 			float Y = ev.getY();
 			float Ys = Y - oldY;
 			int childHeight = this.getChildAt(0).getMeasuredHeight(); 
-			int padding = childHeight-t;
+			int padding = childHeight-mLastScrollY;
 			// Bottom test: child 2000, scrollY 1200, mHeight 800 gives 2000 - 1200 == 800. mHeight
 			// must come from setContentHeight.
 			if(Ys<0 && padding == mHeight){
@@ -676,7 +674,7 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 	@Override  
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {  
 		// Keeps the latest scrollY for the bottom test in onTouchEvent.
-		this.t = t;
+		mLastScrollY = t;
 		super.onScrollChanged(l, t, oldl, oldt); 
 	} 
 
@@ -727,7 +725,7 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 				// Integer.valueOf throws on text that is not an int.
 				num = Integer.valueOf(numStr);
 			}
-			int maxNum = Integer.valueOf(mTotalStock);
+			int maxNum = mTotalStock;
 			if(orderMultiple == 1){
 				num = num + leastNumber;
 			}else{
