@@ -255,9 +255,9 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 			if(!StringUtils.isEmpty(goodInfoObj)){
 				//标题
 				String brand_name = goodInfoObj.getString("brand_title");
-				goods_name = new StringBuilder().append(goodInfoObj.getString("title")).toString();
+				goods_name = goodInfoObj.getString("title") + "";
 				if(!StringUtils.isEmpty(brand_name)){
-					String brandStr = new StringBuilder().append("品牌：").append(brand_name).toString();
+					String brandStr = "品牌：" + brand_name;
 					tv_brand.setText(brandStr);
 				}else{
 					tv_brand.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 						if(goodInfoObj.containsKey("unit_title")){
 							utilTitle = goodInfoObj.getString("unit_title");
 						}
-						String unit = new StringBuilder("规格：").append(unitValue).toString();
+						String unit = "规格：" + unitValue;
 						tv_sales_unit_volue.setText(unit);
 					}
 				}
@@ -386,12 +386,12 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 					String utilValue = storeObj0.getString("unit_value");
 					if(!StringUtils.isEmpty(utilValue)){
 						tv_sales_unit_volue.setVisibility(View.VISIBLE);
-						String unit = new StringBuilder("规格：").append(utilValue).toString();
+						String unit = "规格：" + utilValue;
 						tv_sales_unit_volue.setText(unit);
 					}else if(!StringUtils.isEmpty(goodInfoObj.getString("unit_value"))){
 						String utilValue1 = goodInfoObj.getString("unit_value");
 						tv_sales_unit_volue.setVisibility(View.VISIBLE);
-						String unit = new StringBuilder("规格：").append(utilValue1).toString();
+						String unit = "规格：" + utilValue1;
 						tv_sales_unit_volue.setText(unit);
 					}
 				}
@@ -406,7 +406,7 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 				// leastNumber 5 with unit "个" passes "5个" into the goods_detail_name string. The
 				// result is parsed as HTML and the goods name is appended after it.
 				if(leastNumber > 1){
-					tv_goods_name_sales.setText(Html.fromHtml(new StringBuilder().append(mContext.getString(R.string.goods_detail_name,new StringBuilder().append(leastNumber).append(utilTitle).toString())).append(goods_name).toString()));
+					tv_goods_name_sales.setText(Html.fromHtml(mContext.getString(R.string.goods_detail_name,leastNumber + utilTitle) + goods_name));
 				}else{
 					tv_goods_name_sales.setText(goods_name);
 				}
@@ -415,9 +415,9 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 					for (int i = 0; i < storesArray.size(); i++) {
 						JSONObject storeItemObj = storesArray.getJSONObject(i);
 						String goodsPromotionsString = storeItemObj.getString("goodsPromotions");
-						// StringBuilder.append(null) yields "null", so a missing company_name
+						// Appending "" turns null into "null", so a missing company_name
 						// becomes that text rather than null.
-						String companyName = new StringBuilder().append(storeItemObj.getString("company_name")).toString();
+						String companyName = storeItemObj.getString("company_name") + "";
 						// goodsPromotions is either one object, giving one entry with one
 						// promotion, or an array, grouped by getGoodsSales into one entry per
 						// store.
@@ -428,10 +428,10 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 								List<GoodsPromotionsBean> goodsPromotionsList = new ArrayList<GoodsPromotionsBean>();
 								JSONObject goodsPromotionsObj = storeItemObj.getJSONObject("goodsPromotions");
 								GoodsPromotionsBean saleBean = new GoodsPromotionsBean();
-								String title = new StringBuilder().append(goodsPromotionsObj.getString("title")).toString();
-								String rule = new StringBuilder().append(goodsPromotionsObj.getString("rule")).toString();
-								String begindate = new StringBuilder().append(goodsPromotionsObj.getString("begindate")).toString();
-								String enddate = new StringBuilder().append(goodsPromotionsObj.getString("enddate")).toString();
+								String title = goodsPromotionsObj.getString("title") + "";
+								String rule = goodsPromotionsObj.getString("rule") + "";
+								String begindate = goodsPromotionsObj.getString("begindate") + "";
+								String enddate = goodsPromotionsObj.getString("enddate") + "";
 								if(goodsPromotionsObj.containsKey("promotionGifts")){
 									String promotionGiftsString = goodsPromotionsObj.getString("promotionGifts");
 									if(!(StringUtils.isJsonEmpty(promotionGiftsString))){
@@ -470,7 +470,7 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 			}else{
 				tv_goods_name.setVisibility(View.VISIBLE);
 				if(leastNumber > 1){
-					tv_goods_name.setText(Html.fromHtml(new StringBuilder().append(mContext.getString(R.string.goods_detail_name,new StringBuilder().append(leastNumber).append(utilTitle).toString())).append(goods_name).toString()));
+					tv_goods_name.setText(Html.fromHtml(mContext.getString(R.string.goods_detail_name,leastNumber + utilTitle) + goods_name));
 				}else{
 					tv_goods_name.setText(goods_name);
 				}
@@ -511,11 +511,11 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 				String stockCountStr  = "库存：" + mTotalStock;
 				tv_stock_count.setText(stockCountStr);
 				String salesVolumn = storeItemInfo.getString("sales_volumn");
-				tv_sales_count.setText(new StringBuilder().append("销量：").append(salesVolumn).toString());
+				tv_sales_count.setText("销量：" + salesVolumn);
 				if(UserInfo.getInstance().isLogin()){
-					// Built with append, so a missing buy_price shows as "null" in the price line
+					// Appending "" means a missing buy_price shows as "null" in the price line
 					// below.
-					String buyPrcie = new StringBuilder().append(storeItemInfo.getString("buy_price")).toString();
+					String buyPrcie = storeItemInfo.getString("buy_price") + "";
 					String goodsPrice = storeItemInfo.getString("good_price");
 					// The struck-through original price appears only when good_price parses
 					// greater than buy_price. A parse failure is swallowed and the price stays
@@ -536,7 +536,7 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 							
 						}
 					}
-					tv_goods_price.setText(new StringBuilder().append("会员价: ¥").append(buyPrcie).toString());
+					tv_goods_price.setText("会员价: ¥" + buyPrcie);
 				}else{
 					tv_goods_price.setText("会员价：会员可见");
 				}
@@ -547,7 +547,7 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 					String orderPromotionsString = storeItemObj.getString("orderPromotions");
 					if(!(StringUtils.isJsonEmpty(orderPromotionsString))){
 						JSONArray orderPromotionsArray = storeItemObj.getJSONArray("orderPromotions");
-						String companyName = new StringBuilder().append(storeItemObj.getString("company_name")).toString();
+						String companyName = storeItemObj.getString("company_name") + "";
 						if(!(StringUtils.isEmpty(orderPromotionsArray))){
 							List<GoodsSalesItem> goodsSales  = getGoodsSales(orderPromotionsArray, companyName);
 							if(!(StringUtils.isEmpty(goodsSales))){
@@ -592,10 +592,10 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 			for (int j = 0; j < orderPromotionsArray.size(); j++) {
 				JSONObject promotionsObj = orderPromotionsArray.getJSONObject(j);
 				GoodsPromotionsBean saleBean = new GoodsPromotionsBean();
-				String title = new StringBuilder().append(promotionsObj.getString("title")).toString();
-				String rule = new StringBuilder().append(promotionsObj.getString("rule")).toString();
-				String begindate = new StringBuilder().append(promotionsObj.getString("begindate")).toString();
-				String enddate = new StringBuilder().append(promotionsObj.getString("enddate")).toString();
+				String title = promotionsObj.getString("title") + "";
+				String rule = promotionsObj.getString("rule") + "";
+				String begindate = promotionsObj.getString("begindate") + "";
+				String enddate = promotionsObj.getString("enddate") + "";
 				if(promotionsObj.containsKey("promotionGifts")){
 					String promotionGiftsString = promotionsObj.getString("promotionGifts");
 					if(!(StringUtils.isJsonEmpty(promotionGiftsString))){
@@ -638,7 +638,7 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 				resource[i] = mAdsDatas.get(i).getUrl();
 			}
 			mGallery.start(mContext, resource, 4000, pointLL, R.drawable.point_blue, R.drawable.point_white);
-			tv_all_index.setText(new StringBuilder().append(mAdsDatas.size()).toString());
+			tv_all_index.setText(mAdsDatas.size() + "");
 		}
 	}
 	/*
@@ -693,7 +693,7 @@ public class GoodsDetailFirstView extends ScrollView implements GoodDeatilAdGall
 	@Override
 	public void onCurrentItemCheck(int curIndex) {
 		// The gallery index is 0-based, and the label is 1-based.
-		tv_current_index.setText(new StringBuilder().append(curIndex + 1).toString());
+		tv_current_index.setText((curIndex + 1) + "");
 	}
 	public void setContentHeight(int height) {
 		mHeight = height;
