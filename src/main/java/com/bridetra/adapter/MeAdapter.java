@@ -152,7 +152,7 @@ public class MeAdapter extends BaseAdapter {
      * Returns null until row 2 has been built.
      */
     public View getServicePhone() {
-        return tv_service_phone != null ? tv_service_phone : null ;
+        return tv_service_phone;
     }
 
 }
