@@ -113,26 +113,26 @@ public class CarModelActivity2 extends BaseActivity{
 				if (mDatas.get(pos) instanceof CarModelChildItemBean) {
 					for(int i = 0; i < mDatas.size(); i++){
 						if (mDatas.get(i) instanceof CarModelChildItemBean) {
-							((CarModelChildItemBean) mDatas.get(i)).setExpend(false);
+							mDatas.get(i).setExpend(false);
 						}
 					}
 					// A new group is marked expanded and its years are requested. It only opens in
 					// GetDataCallBack after the data arrives. Tapping the current group again just
 					// toggles it without reloading, because mChildDatas still holds its years.
 					if (mCurrentItemPos != pos) {
-						((CarModelChildItemBean) mDatas.get(pos)).setExpend(true);
+						mDatas.get(pos).setExpend(true);
 						mCurrentItemPos = pos;
 						mIsGroupOpen = true;
 						// 加载数据
-						String url = mUrl + ((CarModelChildItemBean) mDatas.get(mCurrentItemPos)).getDisplacement();
+						String url = mUrl + mDatas.get(mCurrentItemPos).getDisplacement();
 						// Only spaces are escaped; for example "1.6 T" becomes "1.6%20T".
 						mHttp.doGet(url.replace(" ", "%20"), new GetDataCallBack());
 					}else{
 						if(mIsGroupOpen){
-							((CarModelChildItemBean) mDatas.get(pos)).setExpend(false);
+							mDatas.get(pos).setExpend(false);
 							mListView.collapseGroup(mCurrentItemPos);
 						}else{
-							((CarModelChildItemBean) mDatas.get(pos)).setExpend(true);
+							mDatas.get(pos).setExpend(true);
 							mListView.expandGroup(mCurrentItemPos);
 						}
 						mIsGroupOpen = !mIsGroupOpen;
@@ -153,11 +153,11 @@ public class CarModelActivity2 extends BaseActivity{
 					int groupPosition, int childPosition, long id) {
 				Intent intent = new Intent();
 				// 车型
-				String name = firstItemName + " " + secondItemName + " " + ((CarModelChildItemBean) mDatas.get(mCurrentItemPos)).getDisplacement();
+				String name = firstItemName + " " + secondItemName + " " + mDatas.get(mCurrentItemPos).getDisplacement();
 				// childPosition indexes mChildDatas, which holds only the current group's years.
-				name = name + " " + ((CarModelChildItemBean2) mChildDatas.get(childPosition)).getYear();
+				name = name + " " + mChildDatas.get(childPosition).getYear();
 				intent.putExtra("name", name);
-				intent.putExtra("cate_id", ((CarModelChildItemBean2) mChildDatas.get(childPosition)).getCarId());
+				intent.putExtra("cate_id", mChildDatas.get(childPosition).getCarId());
 				intent.putExtra("from", "car");
 				intent.putExtra("goodsName", "");
 				intent.setClass(mContext, GoodsListActivity.class);

@@ -1229,13 +1229,13 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 					if (mCarChildDatas.get(pos) instanceof CarModelChildItemBean) {
 						for (int i = 0; i < mCarChildDatas.size(); i++) {
 							if (mCarChildDatas.get(i) instanceof CarModelChildItemBean) {
-								((CarModelChildItemBean) mCarChildDatas.get(i)).setExpend(false);
+								mCarChildDatas.get(i).setExpend(false);
 							}
 						}
 						// A new displacement fetches its year list. Tapping the open one again
 						// only toggles it.
 						if (mCarCurrentItemPos2 != pos) {
-							((CarModelChildItemBean) mCarChildDatas.get(pos)).setExpend(true);
+							mCarChildDatas.get(pos).setExpend(true);
 							mCarCurrentItemPos2 = pos;
 							mCarIsGroupOpen2 = true;
 							String url = mCarUrl2 + mCarChildDatas.get(mCarCurrentItemPos2).getDisplacement();
@@ -1243,10 +1243,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 							mHttp.doGet(url.replace(" ", "%20"), new GetCarDataCallBack2());
 						} else {
 							if (mCarIsGroupOpen2) {
-								((CarModelChildItemBean) mCarChildDatas.get(pos)).setExpend(false);
+								mCarChildDatas.get(pos).setExpend(false);
 								mCarListView2.collapseGroup(mCarCurrentItemPos2);
 							} else {
-								((CarModelChildItemBean) mCarChildDatas.get(pos)).setExpend(true);
+								mCarChildDatas.get(pos).setExpend(true);
 								mCarListView2.expandGroup(mCarCurrentItemPos2);
 							}
 							mCarIsGroupOpen2 = !mCarIsGroupOpen2;
