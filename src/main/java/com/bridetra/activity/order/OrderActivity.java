@@ -575,7 +575,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener,Order
 			iv_icon_9 = (ImageView) contentView.findViewById(R.id.iv_icon_9);
 			iv_icon_10 = (ImageView) contentView.findViewById(R.id.iv_icon_10);
 			ll_other_reason_layout = (LinearLayout) contentView.findViewById(R.id.ll_other_reason_layout);
-			view_other_reason = (View) contentView.findViewById(R.id.view_other_reason);
+			view_other_reason = contentView.findViewById(R.id.view_other_reason);
 			et_other_reason = (EditText) contentView.findViewById(R.id.et_other_reason);
 			
 			btn_ok.setOnClickListener(new OnClickListener() {
