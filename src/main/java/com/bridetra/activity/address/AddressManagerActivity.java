@@ -107,7 +107,7 @@ public class AddressManagerActivity extends BaseActivity implements AddressListA
         // reloads it, which is why onLoadMore does nothing.
         mListView.setPullLoadEnable(false);
         mListView.setPullRefreshEnable(true);
-        changeFooterViewState(-1);
+        changeFooterViewState(MyListViewFooter.STATE_HIDE);
         mListView.setMyListViewListenerAndDownloadID(this, 0);
         mBtnAddAddr = (Button) findViewById(R.id.btn_add_addr);
 
@@ -211,7 +211,7 @@ public class AddressManagerActivity extends BaseActivity implements AddressListA
 
     @Override
     public void onRefresh(int id) {
-        changeFooterViewState(-1);
+        changeFooterViewState(MyListViewFooter.STATE_HIDE);
         getAddressList();
     }
 

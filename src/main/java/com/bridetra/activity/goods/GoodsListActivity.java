@@ -561,7 +561,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		mAdapter.setMyOnClickListener(this);
 		mListView.setDivider(null);
 		mListView.setAdapter(mAdapter);
-		changeFooterViewState(1);
+		changeFooterViewState(MyListViewFooter.STATE_LOADING);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -728,7 +728,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			mAdapter.notifyDataSetChanged();
 		}
-		// Reaching the last page posts 999, which ends pull-to-load and sets footer state 4.
+		// Reaching the last page posts 999, which ends pull-to-load and shows STATE_NO_MORE.
 		if (mCurrentPage == mTotalPage) {
 			mHandler.sendEmptyMessage(999);
 		}
@@ -2145,9 +2145,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			if (mCurrentPage == 1) {
 				mLoadingDailog = CustomDialog.createDialog(GoodsListActivity.this, true, "正在加载...");
 				mLoadingDailog.show();
-				changeFooterViewState(-1);
+				changeFooterViewState(MyListViewFooter.STATE_HIDE);
 			} else {
-				changeFooterViewState(1);
+				changeFooterViewState(MyListViewFooter.STATE_LOADING);
 			}
 			rl_list_empty.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
@@ -2285,12 +2285,12 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 								mDatas.clear();
 								mAdapter.notifyDataSetChanged();
 								mListView.setPullLoadEnable(false);
-								changeFooterViewState(-1);
+								changeFooterViewState(MyListViewFooter.STATE_HIDE);
 								rl_list_empty.setVisibility(View.VISIBLE);
 								mListView.setVisibility(View.GONE);
 							} else {
 								mListView.setPullLoadEnable(false);
-								changeFooterViewState(4);
+								changeFooterViewState(MyListViewFooter.STATE_NO_MORE);
 							}
 						} else {
 							// While the title is hidden by swiping, the list keeps top margin 0.
@@ -2314,10 +2314,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 							if (mTotalPage == 1) {
 								// 只有1页，没有更多
 								mListView.setPullLoadEnable(false);
-								changeFooterViewState(4);
+								changeFooterViewState(MyListViewFooter.STATE_NO_MORE);
 							} else {
 								// 多页时启用上拉加载
-								changeFooterViewState(-1);
+								changeFooterViewState(MyListViewFooter.STATE_HIDE);
 								mListView.setPullLoadEnable(true);
 							}
 						}
@@ -2333,7 +2333,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				mListView.cHandler.sendEmptyMessage(0);
 				mListView.cHandler.sendEmptyMessage(1);
 				mListView.setPullLoadEnable(false);
-				changeFooterViewState(4);
+				changeFooterViewState(MyListViewFooter.STATE_NO_MORE);
 				break;
 			default:
 				break;

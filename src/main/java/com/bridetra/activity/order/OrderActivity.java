@@ -159,7 +159,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener,Order
 		mListView.setMyListViewListenerAndDownloadID(this, 0);
 		mAdapter.setListener(this);
 		mListView.setAdapter(mAdapter);
-		changeFooterViewState(1);
+		changeFooterViewState(MyListViewFooter.STATE_LOADING);
 	}
 	
 	/**
@@ -417,9 +417,9 @@ public class OrderActivity extends BaseActivity implements OnClickListener,Order
 				}
 				mLoadingDailog = CustomDialog.createDialog(OrderActivity.this, true, "正在加载...");
 				mLoadingDailog.show();
-				changeFooterViewState(-1);
+				changeFooterViewState(MyListViewFooter.STATE_HIDE);
 			}else{
-				changeFooterViewState(1);
+				changeFooterViewState(MyListViewFooter.STATE_LOADING);
 			}
 			rl_order_null.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
@@ -817,7 +817,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener,Order
 				mListView.cHandler.sendEmptyMessage(0);
 				mListView.cHandler.sendEmptyMessage(1);
 				mListView.setPullLoadEnable(false);
-				changeFooterViewState(4);
+				changeFooterViewState(MyListViewFooter.STATE_NO_MORE);
 			}
 		};
 	};

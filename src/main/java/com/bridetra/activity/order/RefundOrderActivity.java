@@ -83,7 +83,7 @@ public class RefundOrderActivity extends BaseActivity implements OrderRefundList
 		mAdapter.setListener(this);
 		mListView.setAdapter(mAdapter);
 		mListView.setDivider(null);
-		changeFooterViewState(-1);
+		changeFooterViewState(MyListViewFooter.STATE_HIDE);
 	}
 
 	private void getOrderList(int page) {
@@ -141,9 +141,9 @@ public class RefundOrderActivity extends BaseActivity implements OrderRefundList
 			if (mCurrentPage == 1) {
 				mLoadingDailog = CustomDialog.createDialog(RefundOrderActivity.this, true, "正在加载...");
 				mLoadingDailog.show();
-				changeFooterViewState(-1);
+				changeFooterViewState(MyListViewFooter.STATE_HIDE);
 			} else {
-				changeFooterViewState(1);
+				changeFooterViewState(MyListViewFooter.STATE_LOADING);
 			}
 			rl_order_null.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class RefundOrderActivity extends BaseActivity implements OrderRefundList
 
 	/**
 	 * Message 999 ends paging: it stops the list's load indicators, disables pull-to-load and sets
-	 * footer state 4. MSG_UPDATE_ORDER reloads the current page.
+	 * the footer to STATE_NO_MORE. MSG_UPDATE_ORDER reloads the current page.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -257,7 +257,7 @@ public class RefundOrderActivity extends BaseActivity implements OrderRefundList
 				mListView.cHandler.sendEmptyMessage(0);
 				mListView.cHandler.sendEmptyMessage(1);
 				mListView.setPullLoadEnable(false);
-				changeFooterViewState(4);
+				changeFooterViewState(MyListViewFooter.STATE_NO_MORE);
 			}
 		}
 	};
