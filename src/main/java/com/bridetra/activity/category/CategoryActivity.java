@@ -2,6 +2,7 @@ package com.bridetra.activity.category;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -302,7 +303,7 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
 			setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 	
 			// 设置背景
-			ColorDrawable dw = new ColorDrawable(0x00000000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			setBackgroundDrawable(dw);
 			// 动画效果
 			setAnimationStyle(R.style.AnimationSelect);
