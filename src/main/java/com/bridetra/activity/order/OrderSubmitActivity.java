@@ -453,7 +453,7 @@ public class OrderSubmitActivity extends BaseActivity implements
 			weixinPay();
 			break;
 		case R.id.rl_offline_pay:
-			onlinePay();
+			offlinePay();
 			break;
 		case R.id.leave_message:
 			leave_message.setFocusable(true);
@@ -481,7 +481,7 @@ public class OrderSubmitActivity extends BaseActivity implements
 		iv_alipay_pay_select.setBackgroundResource(R.drawable.circle_checked_green);
 	}
 	
-	private void onlinePay() {
+	private void offlinePay() {
 		mPayType = "offlinepay";
 		resetPayTypeSelect();
 		iv_offline_pay_select.setBackgroundResource(R.drawable.circle_checked_green);
@@ -778,8 +778,8 @@ public class OrderSubmitActivity extends BaseActivity implements
 		JSONObject dataObj = JSONObject.parseObject(data);
 		if(!StringUtils.isEmpty(dataObj)){
 			mLlPayType.removeAllViews();
-			String onlinePayStr = dataObj.getString("offlinepay");
-			if(!StringUtils.isEmpty(onlinePayStr) && !"{}".equals(onlinePayStr)){
+			String offlinePayStr = dataObj.getString("offlinepay");
+			if(!StringUtils.isEmpty(offlinePayStr) && !"{}".equals(offlinePayStr)){
 				String isShow = dataObj.getJSONObject("offlinepay").getString("is_abled");
 				if("1".equals(isShow)){
 					View view = inflater.inflate(R.layout.view_pay_type_offline, null);
@@ -788,7 +788,7 @@ public class OrderSubmitActivity extends BaseActivity implements
 					rl_offline_pay.setOnClickListener(OrderSubmitActivity.this);
 					rl_offline_pay.setVisibility(View.VISIBLE);
 					if(StringUtils.isEmpty(mPayType)){
-						onlinePay();
+						offlinePay();
 					}
 					mLlPayType.addView(view);
 				}
