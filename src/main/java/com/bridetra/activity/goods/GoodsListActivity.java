@@ -128,7 +128,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private GoodListFilterBean otherFilterBean;
 	/** 车型筛选名称 **/
-	private String carSelectUrl = "";
+	private String carSelectName = "";
 	private ArrayList<String> carChildDatas2;
 	private int mCarLastKeyPos;
 	private String brandSelectStr;
@@ -192,7 +192,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 分类筛选名称
 	 */
-	private String cateSelectUrl = "";
+	private String cateSelectName = "";
 	/**
 	 * 分类 PopWindow
 	 */
@@ -1260,14 +1260,14 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			mCarListView2.setOnChildClickListener(new OnChildClickListener() {
 				@Override
 				public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-					carSelectUrl = "";
+					carSelectName = "";
 					carModelName4 = mCarChildDatas2.get(childPosition).getYear();
 					// The car chip label joins the four levels with spaces: brand, model,
 					// displacement, year. The pick takes effect only when the filter popup's
 					// confirm button runs setFilter.
 					String filterName = carModelName1 + " " + carModelName2 + " " + carModelName3 + " " + carModelName4;
-					carSelectUrl = filterName;
-					tv_car_model_filter_all.setText(carSelectUrl);
+					carSelectName = filterName;
+					tv_car_model_filter_all.setText(carSelectName);
 					carFilterBean.setFilter("carSeriesId");
 					carFilterBean.setFilterName(filterName);
 					carFilterBean.setFilterId(mCarChildDatas2.get(childPosition).getCarId());
@@ -1369,14 +1369,14 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 					String cateName = mCateChildList.get(position).getTitle();
 					if (cateId.equals("100000000000")) {
 						cateFilterBean.setFilterId(tempCateId);
-						cateSelectUrl = cate_name;
+						cateSelectName = cate_name;
 					} else {
 						cateFilterBean.setFilterId(cateId);
-						cateSelectUrl = cate_name + " " + cateName;
+						cateSelectName = cate_name + " " + cateName;
 					}
 					cateFilterBean.setFilter("cate_id");
-					cateFilterBean.setFilterName(cateSelectUrl);
-					tv_cate_filter_all.setText(cateSelectUrl);
+					cateFilterBean.setFilterName(cateSelectName);
+					tv_cate_filter_all.setText(cateSelectName);
 					CateChildSelectPopWindow.this.dismiss();
 					if (mPopCateSelect != null) {
 						mPopCateSelect.dismiss();
@@ -2108,9 +2108,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 								if (!StringUtils.isEmpty(tempCateId)) {
 									cateFilterBean.setFilterId(tempCateId);
 								}
-								cateSelectUrl = cate_name;
-								cateFilterBean.setFilterName(cateSelectUrl);
-								tv_cate_filter_all.setText(cateSelectUrl);
+								cateSelectName = cate_name;
+								cateFilterBean.setFilterName(cateSelectName);
+								tv_cate_filter_all.setText(cateSelectName);
 								mPopCateSelect.dismiss();
 							} else {
 								ToastUtils.shortToast(GoodsListActivity.this, "当前分类下已无分类");
