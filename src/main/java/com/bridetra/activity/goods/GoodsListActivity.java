@@ -163,7 +163,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 品牌数据请求重试次数
 	 */
-	private int mCateRequestCount = 0;
+	private int mBrandRequestCount = 0;
 	private String mCarUrl2 = "";
 	private int mCarCurrentItemPos2 = -1;
 	private int mCarLastItemPos2 = -1;
@@ -1647,7 +1647,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			rl_brand_filter.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mCateRequestCount = 0;
+					mBrandRequestCount = 0;
 					mBrandPopWindow = new BrandSelectPopWindow(GoodsListActivity.this);
 					mBrandPopWindow.showPopupWindow(rl_root_layout);
 					String brandUrl = URLConstants.GET_BRAND_URL;
@@ -1725,10 +1725,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				String dataStr = resultJobj.getString("data");
 				if (StringUtils.isEmpty(dataStr) || "{}".equals(dataStr)) {
 					// 数据为空时重新请求，最多三次
-					if (mCateRequestCount < 3) {
+					if (mBrandRequestCount < 3) {
 						mHttp.doGet(URLConstants.GET_BRAND_URL, new GetBrandDatasCallBack());
 					}
-					mCateRequestCount++;
+					mBrandRequestCount++;
 				} else {
 					JSONObject jobj = resultJobj.getJSONObject("data");
 					Iterator<String> iter = jobj.keySet().iterator();
