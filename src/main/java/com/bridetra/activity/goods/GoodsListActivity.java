@@ -365,7 +365,6 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void setInitFilter(String filter, String filterId, String filterName) {
-		GoodListFilterBean bean01 = new GoodListFilterBean();
 		GoodListFilterBean bean = new GoodListFilterBean();
 		bean.setFilter(filter);
 		bean.setFilterId(filterId);
