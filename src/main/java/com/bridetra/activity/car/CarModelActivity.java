@@ -81,7 +81,7 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
     private List<String> mCarModels;
     private String firstItemName = "";// 车型第一属性(品牌名称)
     private String secondItemName = "";// 车型第二属性(车系)
-    private boolean isFirstLoadFailure = false;
+    private boolean isFirstLoadSuccess = false;
     private RelativeLayout rl_list_empty;
     private int mKeyItemHeight;
     private boolean isTouchScrolling;
@@ -118,7 +118,7 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
         // Reloads on every resume until a response with status 1 arrives. After that the flag
         // stays true, and returning to this screen keeps the current list. A failed or non-1
         // response leaves it false, so the next resume tries again.
-        if (!isFirstLoadFailure) {
+        if (!isFirstLoadSuccess) {
             loadData();
         }
     }
@@ -537,7 +537,7 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
                 mLoadingDailog = CustomDialog.createDialog(CarModelActivity.this, true, "正在加载...");
             }
             mLoadingDailog.show();
-            isFirstLoadFailure = false;
+            isFirstLoadSuccess = false;
         }
 
         @Override
@@ -555,7 +555,7 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
             mDatas.clear();
             mCarModels.clear();
             if (status == 1) {
-                isFirstLoadFailure = true;
+                isFirstLoadSuccess = true;
                 String dataStr = resultJobj.getString("data");
                 // Empty data shows the empty-state layout and returns before any keys are built.
                 if (!StringUtils.isJsonEmpty(dataStr)) {
@@ -604,7 +604,7 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onFailure(HttpException exception, String msg) {
-            isFirstLoadFailure = false;
+            isFirstLoadSuccess = false;
             if (mLoadingDailog != null) {
                 mLoadingDailog.dismiss();
             }
