@@ -2356,18 +2356,18 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				UserInfo.getInstance().setLogin(false);
 				UserInfo.getInstance().setUserId(null);
 				UserInfo.getInstance().setPassword(null);
-				Intent intent5 = new Intent(mContext, LoginActivity.class);
-				intent5.putExtra("isFromDetail", true);
-				startActivityForResult(intent5, REQUEST_LOGIN);
+				Intent loginIntent = new Intent(mContext, LoginActivity.class);
+				loginIntent.putExtra("isFromDetail", true);
+				startActivityForResult(loginIntent, REQUEST_LOGIN);
 			} else {
-				Intent intent1 = new Intent(mContext, CartActivity.class);
-				intent1.putExtra("isFromDetail", true);
-				startActivity(intent1);
+				Intent cartIntent = new Intent(mContext, CartActivity.class);
+				cartIntent.putExtra("isFromDetail", true);
+				startActivity(cartIntent);
 			}
 			break;
 		case R.id.tv_search_txt:
-			Intent mIntent6 = new Intent(this, SearchActivity.class);
-			startActivity(mIntent6);
+			Intent searchIntent = new Intent(this, SearchActivity.class);
+			startActivity(searchIntent);
 			break;
 		case R.id.rl_filtrate:
 			selectPopWindow1 = new SelectPopWindow1(this);
@@ -2394,9 +2394,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			intent.putExtra("isFromDetail", true);
 			startActivity(intent);
 		} else {
-			Intent intent1 = new Intent(mContext, CartActivity.class);
-			intent1.putExtra("isFromDetail", true);
-			startActivity(intent1);
+			Intent cartIntent = new Intent(mContext, CartActivity.class);
+			cartIntent.putExtra("isFromDetail", true);
+			startActivity(cartIntent);
 		}
 	}
 
