@@ -2590,10 +2590,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	 * Applies the top margin, in pixels, to whichever of the empty view and the list is visible.
 	 * The other one keeps its old margin.
 	 */
-	public void setMarginTop(int page) {
+	public void setMarginTop(int marginTop) {
 		RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 		        RelativeLayout.LayoutParams.MATCH_PARENT);
-		layoutParam.setMargins(0, page, 0, 0);
+		layoutParam.setMargins(0, marginTop, 0, 0);
 		if (rl_list_empty.getVisibility() == View.VISIBLE) {
 			rl_list_empty.setLayoutParams(layoutParam);
 			rl_list_empty.invalidate();
