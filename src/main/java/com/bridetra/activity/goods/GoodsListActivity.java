@@ -128,7 +128,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private GoodListFilterBean otherFilterBean;
 	/** 车型筛选名称 **/
-	private String carSelectUrl = "";
+	private String carSelectName = "";
 	private ArrayList<String> carChildDatas2;
 	private int mCarLastKeyPos;
 	private String brandSelectStr;
@@ -163,7 +163,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 品牌数据请求重试次数
 	 */
-	private int mCateRequestCount = 0;
+	private int mBrandRequestCount = 0;
 	private String mCarUrl2 = "";
 	private int mCarCurrentItemPos2 = -1;
 	private int mCarLastItemPos2 = -1;
@@ -192,7 +192,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 分类筛选名称
 	 */
-	private String cateSelectUrl = "";
+	private String cateSelectName = "";
 	/**
 	 * 分类 PopWindow
 	 */
@@ -365,7 +365,6 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void setInitFilter(String filter, String filterId, String filterName) {
-		GoodListFilterBean bean01 = new GoodListFilterBean();
 		GoodListFilterBean bean = new GoodListFilterBean();
 		bean.setFilter(filter);
 		bean.setFilterId(filterId);
@@ -561,7 +560,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		mAdapter.setMyOnClickListener(this);
 		mListView.setDivider(null);
 		mListView.setAdapter(mAdapter);
-		changeFooterViewState(1);
+		changeFooterViewState(MyListViewFooter.STATE_LOADING);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -728,7 +727,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			mAdapter.notifyDataSetChanged();
 		}
-		// Reaching the last page posts 999, which ends pull-to-load and sets footer state 4.
+		// Reaching the last page posts 999, which ends pull-to-load and shows STATE_NO_MORE.
 		if (mCurrentPage == mTotalPage) {
 			mHandler.sendEmptyMessage(999);
 		}
@@ -1229,13 +1228,13 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 					if (mCarChildDatas.get(pos) instanceof CarModelChildItemBean) {
 						for (int i = 0; i < mCarChildDatas.size(); i++) {
 							if (mCarChildDatas.get(i) instanceof CarModelChildItemBean) {
-								((CarModelChildItemBean) mCarChildDatas.get(i)).setExpend(false);
+								mCarChildDatas.get(i).setExpend(false);
 							}
 						}
 						// A new displacement fetches its year list. Tapping the open one again
 						// only toggles it.
 						if (mCarCurrentItemPos2 != pos) {
-							((CarModelChildItemBean) mCarChildDatas.get(pos)).setExpend(true);
+							mCarChildDatas.get(pos).setExpend(true);
 							mCarCurrentItemPos2 = pos;
 							mCarIsGroupOpen2 = true;
 							String url = mCarUrl2 + mCarChildDatas.get(mCarCurrentItemPos2).getDisplacement();
@@ -1243,10 +1242,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 							mHttp.doGet(url.replace(" ", "%20"), new GetCarDataCallBack2());
 						} else {
 							if (mCarIsGroupOpen2) {
-								((CarModelChildItemBean) mCarChildDatas.get(pos)).setExpend(false);
+								mCarChildDatas.get(pos).setExpend(false);
 								mCarListView2.collapseGroup(mCarCurrentItemPos2);
 							} else {
-								((CarModelChildItemBean) mCarChildDatas.get(pos)).setExpend(true);
+								mCarChildDatas.get(pos).setExpend(true);
 								mCarListView2.expandGroup(mCarCurrentItemPos2);
 							}
 							mCarIsGroupOpen2 = !mCarIsGroupOpen2;
@@ -1260,14 +1259,14 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			mCarListView2.setOnChildClickListener(new OnChildClickListener() {
 				@Override
 				public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-					carSelectUrl = "";
+					carSelectName = "";
 					carModelName4 = mCarChildDatas2.get(childPosition).getYear();
 					// The car chip label joins the four levels with spaces: brand, model,
 					// displacement, year. The pick takes effect only when the filter popup's
 					// confirm button runs setFilter.
 					String filterName = carModelName1 + " " + carModelName2 + " " + carModelName3 + " " + carModelName4;
-					carSelectUrl = filterName;
-					tv_car_model_filter_all.setText(carSelectUrl);
+					carSelectName = filterName;
+					tv_car_model_filter_all.setText(carSelectName);
 					carFilterBean.setFilter("carSeriesId");
 					carFilterBean.setFilterName(filterName);
 					carFilterBean.setFilterId(mCarChildDatas2.get(childPosition).getCarId());
@@ -1369,14 +1368,14 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 					String cateName = mCateChildList.get(position).getTitle();
 					if (cateId.equals("100000000000")) {
 						cateFilterBean.setFilterId(tempCateId);
-						cateSelectUrl = cate_name;
+						cateSelectName = cate_name;
 					} else {
 						cateFilterBean.setFilterId(cateId);
-						cateSelectUrl = cate_name + " " + cateName;
+						cateSelectName = cate_name + " " + cateName;
 					}
 					cateFilterBean.setFilter("cate_id");
-					cateFilterBean.setFilterName(cateSelectUrl);
-					tv_cate_filter_all.setText(cateSelectUrl);
+					cateFilterBean.setFilterName(cateSelectName);
+					tv_cate_filter_all.setText(cateSelectName);
 					CateChildSelectPopWindow.this.dismiss();
 					if (mPopCateSelect != null) {
 						mPopCateSelect.dismiss();
@@ -1647,7 +1646,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			rl_brand_filter.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mCateRequestCount = 0;
+					mBrandRequestCount = 0;
 					mBrandPopWindow = new BrandSelectPopWindow(GoodsListActivity.this);
 					mBrandPopWindow.showPopupWindow(rl_root_layout);
 					String brandUrl = URLConstants.GET_BRAND_URL;
@@ -1725,10 +1724,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				String dataStr = resultJobj.getString("data");
 				if (StringUtils.isEmpty(dataStr) || "{}".equals(dataStr)) {
 					// 数据为空时重新请求，最多三次
-					if (mCateRequestCount < 3) {
+					if (mBrandRequestCount < 3) {
 						mHttp.doGet(URLConstants.GET_BRAND_URL, new GetBrandDatasCallBack());
 					}
-					mCateRequestCount++;
+					mBrandRequestCount++;
 				} else {
 					JSONObject jobj = resultJobj.getJSONObject("data");
 					Iterator<String> iter = jobj.keySet().iterator();
@@ -2108,9 +2107,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 								if (!StringUtils.isEmpty(tempCateId)) {
 									cateFilterBean.setFilterId(tempCateId);
 								}
-								cateSelectUrl = cate_name;
-								cateFilterBean.setFilterName(cateSelectUrl);
-								tv_cate_filter_all.setText(cateSelectUrl);
+								cateSelectName = cate_name;
+								cateFilterBean.setFilterName(cateSelectName);
+								tv_cate_filter_all.setText(cateSelectName);
 								mPopCateSelect.dismiss();
 							} else {
 								ToastUtils.shortToast(GoodsListActivity.this, "当前分类下已无分类");
@@ -2145,9 +2144,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			if (mCurrentPage == 1) {
 				mLoadingDailog = CustomDialog.createDialog(GoodsListActivity.this, true, "正在加载...");
 				mLoadingDailog.show();
-				changeFooterViewState(-1);
+				changeFooterViewState(MyListViewFooter.STATE_HIDE);
 			} else {
-				changeFooterViewState(1);
+				changeFooterViewState(MyListViewFooter.STATE_LOADING);
 			}
 			rl_list_empty.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
@@ -2285,12 +2284,12 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 								mDatas.clear();
 								mAdapter.notifyDataSetChanged();
 								mListView.setPullLoadEnable(false);
-								changeFooterViewState(-1);
+								changeFooterViewState(MyListViewFooter.STATE_HIDE);
 								rl_list_empty.setVisibility(View.VISIBLE);
 								mListView.setVisibility(View.GONE);
 							} else {
 								mListView.setPullLoadEnable(false);
-								changeFooterViewState(4);
+								changeFooterViewState(MyListViewFooter.STATE_NO_MORE);
 							}
 						} else {
 							// While the title is hidden by swiping, the list keeps top margin 0.
@@ -2314,10 +2313,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 							if (mTotalPage == 1) {
 								// 只有1页，没有更多
 								mListView.setPullLoadEnable(false);
-								changeFooterViewState(4);
+								changeFooterViewState(MyListViewFooter.STATE_NO_MORE);
 							} else {
 								// 多页时启用上拉加载
-								changeFooterViewState(-1);
+								changeFooterViewState(MyListViewFooter.STATE_HIDE);
 								mListView.setPullLoadEnable(true);
 							}
 						}
@@ -2333,7 +2332,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				mListView.cHandler.sendEmptyMessage(0);
 				mListView.cHandler.sendEmptyMessage(1);
 				mListView.setPullLoadEnable(false);
-				changeFooterViewState(4);
+				changeFooterViewState(MyListViewFooter.STATE_NO_MORE);
 				break;
 			default:
 				break;
@@ -2357,18 +2356,18 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				UserInfo.getInstance().setLogin(false);
 				UserInfo.getInstance().setUserId(null);
 				UserInfo.getInstance().setPassword(null);
-				Intent intent5 = new Intent(mContext, LoginActivity.class);
-				intent5.putExtra("isFromDetail", true);
-				startActivityForResult(intent5, REQUEST_LOGIN);
+				Intent loginIntent = new Intent(mContext, LoginActivity.class);
+				loginIntent.putExtra("isFromDetail", true);
+				startActivityForResult(loginIntent, REQUEST_LOGIN);
 			} else {
-				Intent intent1 = new Intent(mContext, CartActivity.class);
-				intent1.putExtra("isFromDetail", true);
-				startActivity(intent1);
+				Intent cartIntent = new Intent(mContext, CartActivity.class);
+				cartIntent.putExtra("isFromDetail", true);
+				startActivity(cartIntent);
 			}
 			break;
 		case R.id.tv_search_txt:
-			Intent mIntent6 = new Intent(this, SearchActivity.class);
-			startActivity(mIntent6);
+			Intent searchIntent = new Intent(this, SearchActivity.class);
+			startActivity(searchIntent);
 			break;
 		case R.id.rl_filtrate:
 			selectPopWindow1 = new SelectPopWindow1(this);
@@ -2395,9 +2394,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			intent.putExtra("isFromDetail", true);
 			startActivity(intent);
 		} else {
-			Intent intent1 = new Intent(mContext, CartActivity.class);
-			intent1.putExtra("isFromDetail", true);
-			startActivity(intent1);
+			Intent cartIntent = new Intent(mContext, CartActivity.class);
+			cartIntent.putExtra("isFromDetail", true);
+			startActivity(cartIntent);
 		}
 	}
 
@@ -2591,10 +2590,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	 * Applies the top margin, in pixels, to whichever of the empty view and the list is visible.
 	 * The other one keeps its old margin.
 	 */
-	public void setMarginTop(int page) {
+	public void setMarginTop(int marginTop) {
 		RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 		        RelativeLayout.LayoutParams.MATCH_PARENT);
-		layoutParam.setMargins(0, page, 0, 0);
+		layoutParam.setMargins(0, marginTop, 0, 0);
 		if (rl_list_empty.getVisibility() == View.VISIBLE) {
 			rl_list_empty.setLayoutParams(layoutParam);
 			rl_list_empty.invalidate();

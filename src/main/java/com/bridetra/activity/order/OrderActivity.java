@@ -159,7 +159,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener,Order
 		mListView.setMyListViewListenerAndDownloadID(this, 0);
 		mAdapter.setListener(this);
 		mListView.setAdapter(mAdapter);
-		changeFooterViewState(1);
+		changeFooterViewState(MyListViewFooter.STATE_LOADING);
 	}
 	
 	/**
@@ -417,9 +417,9 @@ public class OrderActivity extends BaseActivity implements OnClickListener,Order
 				}
 				mLoadingDailog = CustomDialog.createDialog(OrderActivity.this, true, "正在加载...");
 				mLoadingDailog.show();
-				changeFooterViewState(-1);
+				changeFooterViewState(MyListViewFooter.STATE_HIDE);
 			}else{
-				changeFooterViewState(1);
+				changeFooterViewState(MyListViewFooter.STATE_LOADING);
 			}
 			rl_order_null.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
@@ -575,7 +575,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener,Order
 			iv_icon_9 = (ImageView) contentView.findViewById(R.id.iv_icon_9);
 			iv_icon_10 = (ImageView) contentView.findViewById(R.id.iv_icon_10);
 			ll_other_reason_layout = (LinearLayout) contentView.findViewById(R.id.ll_other_reason_layout);
-			view_other_reason = (View) contentView.findViewById(R.id.view_other_reason);
+			view_other_reason = contentView.findViewById(R.id.view_other_reason);
 			et_other_reason = (EditText) contentView.findViewById(R.id.et_other_reason);
 			
 			btn_ok.setOnClickListener(new OnClickListener() {
@@ -817,7 +817,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener,Order
 				mListView.cHandler.sendEmptyMessage(0);
 				mListView.cHandler.sendEmptyMessage(1);
 				mListView.setPullLoadEnable(false);
-				changeFooterViewState(4);
+				changeFooterViewState(MyListViewFooter.STATE_NO_MORE);
 			}
 		};
 	};
