@@ -357,7 +357,7 @@ public class CartlFragment extends BaseFragment implements View.OnClickListener,
 	public void showGoodsDetail(int parentPosition, int childPosition) {
 		//跳转到商品详情
 		Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
-		CartChildItem cartChildItem = (CartChildItem) mDatas.get(parentPosition).getGoodsList().get(childPosition);
+		CartChildItem cartChildItem = mDatas.get(parentPosition).getGoodsList().get(childPosition);
 		String goodsId = cartChildItem.getGoodsId();
 		if (!Utils.isNull(goodsId)) {
 			intent.putExtra("goods_id", goodsId);
@@ -369,7 +369,7 @@ public class CartlFragment extends BaseFragment implements View.OnClickListener,
 	public void editGoodsNum(int parentPosition, int childPosition) {
 		mParentPos = parentPosition;
 		mChildPos = childPosition;
-		final CartChildItem cartChildItem = (CartChildItem) mDatas.get(parentPosition).getGoodsList().get(childPosition);
+		final CartChildItem cartChildItem = mDatas.get(parentPosition).getGoodsList().get(childPosition);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		View view = View.inflate(getActivity(), R.layout.dlg_goods_num_edit, null);
 		final EditText et_num = (EditText) view.findViewById(R.id.et_goods_num);
@@ -516,7 +516,7 @@ public class CartlFragment extends BaseFragment implements View.OnClickListener,
 				public void onClick(View v) {
 					mDeleteDailog.dismiss();
 					//请求网络删除
-					CartChildItem cartChildItem = (CartChildItem) mDatas.get(mParentPos).getGoodsList().get(mChildPos);
+					CartChildItem cartChildItem = mDatas.get(mParentPos).getGoodsList().get(mChildPos);
 					String cartId = cartChildItem.getCartId();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("userId", UserInfo.getInstance().getUserId());
@@ -536,7 +536,7 @@ public class CartlFragment extends BaseFragment implements View.OnClickListener,
 			isAddOrSubCarCount = true;
 			mParentPos = parentPosition;
 			mChildPos = childPosition;
-			CartChildItem cartChildItem = (CartChildItem) mDatas.get(parentPosition).getGoodsList().get(childPosition);
+			CartChildItem cartChildItem = mDatas.get(parentPosition).getGoodsList().get(childPosition);
 			mGoodsItemNum = cartChildItem.getQuantity();
 			int leastNum = cartChildItem.getLeast_order_number();
 			int isOrderMultiple = cartChildItem.getIs_order_multiple();//是否起订购 1起订购
@@ -575,7 +575,7 @@ public class CartlFragment extends BaseFragment implements View.OnClickListener,
 			isAddOrSubCarCount = true;
 			mParentPos = parentPosition;
 			mChildPos = childPosition;
-			CartChildItem cartItemBean = (CartChildItem) mDatas.get(parentPosition).getGoodsList().get(childPosition);
+			CartChildItem cartItemBean = mDatas.get(parentPosition).getGoodsList().get(childPosition);
 			mGoodsItemNum = cartItemBean.getQuantity();
 			int leastNum = cartItemBean.getLeast_order_number();
 			int isOrderMultiple = cartItemBean.getIs_order_multiple();//是否起订购 1起订购
@@ -621,7 +621,7 @@ public class CartlFragment extends BaseFragment implements View.OnClickListener,
 	public void checkGoodsItem(View view, int parentPosition, int childPosition) {
 		mParentPos = parentPosition;
 		mChildPos = childPosition;
-		CartChildItem cartChildItem = (CartChildItem) mDatas.get(parentPosition).getGoodsList().get(childPosition);
+		CartChildItem cartChildItem = mDatas.get(parentPosition).getGoodsList().get(childPosition);
 		String cartId = cartChildItem.getCartId();
 		selectGoodsItem(1, cartId);
 	}
@@ -711,7 +711,7 @@ public class CartlFragment extends BaseFragment implements View.OnClickListener,
 			    	tv_vip_total_price.setText("¥" + selectTotalPrice);
 			    	//改变选中状态
 			    	if (mSelectType == 1) {
-			    		CartChildItem cartChildItem = (CartChildItem) mDatas.get(mParentPos).getGoodsList().get(mChildPos);
+			    		CartChildItem cartChildItem = mDatas.get(mParentPos).getGoodsList().get(mChildPos);
 			    		if (cartChildItem.isIs_check()) {
 			    			cartChildItem.setIs_check(false);
 			    		} else {
@@ -815,7 +815,7 @@ public class CartlFragment extends BaseFragment implements View.OnClickListener,
 					getCarList();
 				} else {
 					JSONObject dataObj = resultObject.getJSONObject("data");
-					CartChildItem cartChildItem = (CartChildItem) mDatas.get(mParentPos).getGoodsList().get(mChildPos);
+					CartChildItem cartChildItem = mDatas.get(mParentPos).getGoodsList().get(mChildPos);
 					// The quantity is only written here, after the server accepts it. Until then
 					// the row keeps showing the old count.
 					cartChildItem.setQuantity(mGoodsItemNum);
