@@ -100,7 +100,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initView() {
-		rootview = (View) findViewById(R.id.rootview);
+		rootview = findViewById(R.id.rootview);
 		mTitleBar = (Titlebar) findViewById(R.id.titlebar);
 		mTitleBar.setTitle("设置");
 

@@ -49,8 +49,8 @@ public class HomeNewsActivity extends FragmentActivity implements View.OnClickLi
 		mTitleBar.setTitle("新闻资讯");
 		mLlNewsInfomation = (LinearLayout) findViewById(R.id.ll_news_infomation);
 		mLlNewsNotice = (LinearLayout) findViewById(R.id.ll_news_notice);
-		mInfoSelectedView = (View) findViewById(R.id.news_info_selected);
-		mNoticeSelectedView = (View) findViewById(R.id.news_notice_selected);
+		mInfoSelectedView = findViewById(R.id.news_info_selected);
+		mNoticeSelectedView = findViewById(R.id.news_notice_selected);
 		mTvNewsInfo = (TextView) findViewById(R.id.tv_news_info);
 		mTvNewsNotice = (TextView) findViewById(R.id.tv_news_notice);
 		mLlNewsInfomation.setOnClickListener(this);
