@@ -183,7 +183,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * Appends to historyList without clearing it, so it is meant to run once, from onCreate.
 	 */
 	private void flushHistorySearch(){
-		mSp = getSharedPreferences("search_history_config", 0);
+		mSp = getSharedPreferences("search_history_config", MODE_PRIVATE);
 		String history_str = mSp.getString("search_history", "");
 		historyList.addAll(getListFromHistoryStr(history_str));
 		if (BaseUtils.isEmpty(historyList)) {
@@ -459,7 +459,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			((Activity)mContext).finish();
 			break;
 		case R.id.btn_clear_history:    //清除历史记录
-			mSp = getSharedPreferences("search_history_config", 0);
+			mSp = getSharedPreferences("search_history_config", MODE_PRIVATE);
 			SharedPreferences.Editor edit = mSp.edit();
 			// Writes "" rather than removing the key, so the next save takes the empty-history
 			// branch.

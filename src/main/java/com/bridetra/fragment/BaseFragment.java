@@ -1,6 +1,7 @@
 package com.bridetra.fragment;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Window;
@@ -21,9 +22,8 @@ public class BaseFragment extends FGBaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Mode 0 is MODE_PRIVATE. Every subclass reads the same userinfo file once the activity is
-		// attached.
-		mSp = getActivity().getSharedPreferences("userinfo", 0);
+		// Every subclass reads the same userinfo file once the activity is attached.
+		mSp = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 	}
 
 	@TargetApi(19)

@@ -60,7 +60,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_user_edit);
         mHttp = new MyHttpUtils(this);
-        mSp = getSharedPreferences("userinfo", 0);
+        mSp = getSharedPreferences("userinfo", MODE_PRIVATE);
         initView();
         initData();
 
