@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -445,7 +446,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		pWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);// 菜单宽度
 		pWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);// 菜单高度
 		// A fully transparent background is set so that outside touches can dismiss the popup.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		pWindow.setBackgroundDrawable(dw);// 设置背景图片
 		pWindow.setFocusable(true);
 		pWindow.setOutsideTouchable(true);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1457,7 +1458,7 @@ public class HomeFragment extends BaseFragment implements
     private void initPopopWindow(PopupWindow pWindow, boolean isAddAnim) {
         pWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         pWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         pWindow.setBackgroundDrawable(dw);
         pWindow.setFocusable(true);
         pWindow.setOutsideTouchable(true);
