@@ -103,7 +103,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         mAdapter = new MessageListAdapter(this, mDatas);
         mListView.setDivider(null);
         mListView.setAdapter(mAdapter);
-        changeFooterViewState(1);
+        changeFooterViewState(MyListViewFooter.STATE_LOADING);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -217,9 +217,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                                     }
                                     if (mTotalPage == 1) {
                                         mListView.setPullLoadEnable(false);
-                                        changeFooterViewState(4);
+                                        changeFooterViewState(MyListViewFooter.STATE_NO_MORE);
                                     } else {
-                                        changeFooterViewState(-1);
+                                        changeFooterViewState(MyListViewFooter.STATE_HIDE);
                                         mListView.setPullLoadEnable(true);
                                     }
                                 } else {
@@ -233,12 +233,12 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                                         // 更新界面
                                         mAdapter.notifyDataSetChanged();
                                         mListView.setPullLoadEnable(false);
-                                        changeFooterViewState(-1);
+                                        changeFooterViewState(MyListViewFooter.STATE_HIDE);
                                         rl_no_message.setVisibility(View.VISIBLE);
                                         mListView.setVisibility(View.GONE);
                                     } else {
                                         mListView.setPullLoadEnable(false);
-                                        changeFooterViewState(4);
+                                        changeFooterViewState(MyListViewFooter.STATE_NO_MORE);
                                     }
                                 }
                                 break;
@@ -266,7 +266,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                 mListView.cHandler.sendEmptyMessage(0);
                 mListView.cHandler.sendEmptyMessage(1);
                 mListView.setPullLoadEnable(false);
-                changeFooterViewState(4);
+                changeFooterViewState(MyListViewFooter.STATE_NO_MORE);
                 break;
             }
         }

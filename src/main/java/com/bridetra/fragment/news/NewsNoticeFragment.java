@@ -77,7 +77,7 @@ public class NewsNoticeFragment extends Fragment implements MyListView.MyListVie
         mNewsInfoList.setAdapter(mAdapter);
         mNewsInfoList.setDivider(null);
 
-        changeFooterViewState(-1);
+        changeFooterViewState(MyListViewFooter.STATE_HIDE);
 
         mCurrentPage = 1;
         getNewsInfoList(mCurrentPage);
@@ -271,7 +271,7 @@ public class NewsNoticeFragment extends Fragment implements MyListView.MyListVie
                 mNewsInfoList.cHandler.sendEmptyMessage(0);
                 mNewsInfoList.cHandler.sendEmptyMessage(1);
                 mNewsInfoList.setPullLoadEnable(false);
-                changeFooterViewState(4);
+                changeFooterViewState(MyListViewFooter.STATE_NO_MORE);
             }
         }
     };
