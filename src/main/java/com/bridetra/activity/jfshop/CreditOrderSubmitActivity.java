@@ -509,7 +509,7 @@ public class CreditOrderSubmitActivity extends BaseActivity implements
 			break;
 		// 线下支付
 		case R.id.rl_offline_pay:
-			onlinePay();
+			offlinePay();
 			break;
 		// 积分支付
 		case R.id.rl_credits_pay:
@@ -554,8 +554,7 @@ public class CreditOrderSubmitActivity extends BaseActivity implements
 	/**
 	 * 线下支付
 	 */
-	private void onlinePay() {
-		// Despite its name, this method selects offline payment.
+	private void offlinePay() {
 		mPayType = "offlinepay";
 		resetPayTypeSelect();
 		iv_offline_pay_select.setBackgroundResource(R.drawable.circle_checked_green);
@@ -814,13 +813,13 @@ public class CreditOrderSubmitActivity extends BaseActivity implements
 				wxPayIsNotShow();
 			}
 			// 线下支付是否显示
-			String onlinePayStr = dataObj.getString("offlinepay");
-			if (!StringUtils.isEmpty(onlinePayStr) && !"{}".equals(onlinePayStr)) {
-				JSONObject onlinePayObj = dataObj.getJSONObject("offlinepay");
-				String isShow = onlinePayObj.getString("is_enabled");
+			String offlinePayStr = dataObj.getString("offlinepay");
+			if (!StringUtils.isEmpty(offlinePayStr) && !"{}".equals(offlinePayStr)) {
+				JSONObject offlinePayObj = dataObj.getJSONObject("offlinepay");
+				String isShow = offlinePayObj.getString("is_enabled");
 				if ("1".equals(isShow)) {
 					if(StringUtils.isEmpty(mPayType))
-					onlinePay();
+					offlinePay();
 					rl_offline_pay.setVisibility(View.VISIBLE);
 				} else {
 					rl_offline_pay.setVisibility(View.GONE);
