@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment implements
     private TextView tv_home_more_brand;
     private String localVersion;
     private VersionPopupWindow mpopupWindow;
-    private boolean mHasNewsList;
+    private boolean mNoNewsShown;
     private LinearLayout llHomeLayout;
     /**
      * 新闻栏
@@ -1329,10 +1329,10 @@ public class HomeFragment extends BaseFragment implements
                 break;
             case R.id.stv_news:
                 // The tag holds the news item the ticker shows now. A click is ignored while the
-                // placeholder is up (mHasNewsList true) or before any item was tagged.
+                // placeholder is up (mNoNewsShown true) or before any item was tagged.
                 try {
                     NewsInfoBean newsInfoBean = (NewsInfoBean) v.getTag();
-                    if (newsInfoBean != null && !mHasNewsList) {
+                    if (newsInfoBean != null && !mNoNewsShown) {
                         intent = new Intent(getActivity(),
                                 NewsDetailActivity.class);
                         intent.putExtra("newsId", StringUtils.isEmptyInit(newsInfoBean.getId()));
@@ -1577,13 +1577,13 @@ public class HomeFragment extends BaseFragment implements
             switch (msg.what) {
                 case 0:
                     if (!StringUtils.isEmpty(mDataNewsList)) {
-                        // mHasNewsList is true while the "暂无公告" placeholder is shown, that is,
+                        // mNoNewsShown is true while the "暂无公告" placeholder is shown, that is,
                         // when there is no news. The stale placeholder text is cleared once real
                         // items arrive.
-                        if (mHasNewsList) {
+                        if (mNoNewsShown) {
                             stvNews.setText("");
                         }
-                        mHasNewsList = false;
+                        mNoNewsShown = false;
                         int size = mDataNewsList.size();
                         NewsInfoBean newsInfoBean = mDataNewsList.get(mNewsDisplayCount % size);
                         String newsText = newsInfoBean.getTitle();
@@ -1599,10 +1599,10 @@ public class HomeFragment extends BaseFragment implements
                     } else {
                         // The placeholder is set only on the switch into the empty state, so later
                         // empty ticks leave the text alone.
-                        if (!mHasNewsList) {
+                        if (!mNoNewsShown) {
                             stvNews.setText("暂无公告");
                         }
-                        mHasNewsList = true;
+                        mNoNewsShown = true;
                     }
                     break;
                 default:
