@@ -179,7 +179,6 @@ public class CarModelFragment extends BaseFragment implements View.OnClickListen
 								}
 								mIsGroupOpen = !mIsGroupOpen;
 								mLastItemPos = mCurrentItemPos;
-								int currentItemPos = mCurrentItemPos - 1;
 								mListView.setSelectionFromTop(groupPosition, 0);
 								mAdapter.notifyDataSetChanged();
 								resetKeyPos(mCurrentItemPos, mChildCount);

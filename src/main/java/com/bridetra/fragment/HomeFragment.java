@@ -1524,9 +1524,8 @@ public class HomeFragment extends BaseFragment implements
             llNewsLayout.setVisibility(View.VISIBLE);
             String data = parseObject.getString("data");
             if (!StringUtils.isEmpty(data)) {
-                String list = data;
-                if (!StringUtils.isJsonEmpty(list)) {
-                    List<NewsInfoBean> tempList = JSON.parseArray(list,
+                if (!StringUtils.isJsonEmpty(data)) {
+                    List<NewsInfoBean> tempList = JSON.parseArray(data,
                             NewsInfoBean.class);
                     if (!StringUtils.isEmpty(tempList)) {
                         mDataNewsList.addAll(tempList);

@@ -167,8 +167,7 @@ public class CreditGoodDetailActivity extends BaseActivity implements View.OnCli
                         rl_number.setVisibility(View.GONE);
                         ll_goods_price_coin.setVisibility(View.VISIBLE);
                         infoObj.getString("marketPrice");
-                        String coin1 = infoObj.getString("point");
-                        tv_price_coin.setText(coin1);
+                        tv_price_coin.setText(infoObj.getString("point"));
                     }
                     // The stock value caps the plus button, and a stock of 0 blocks the exchange
                     // with a toast.

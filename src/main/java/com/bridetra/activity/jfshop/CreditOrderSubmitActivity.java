@@ -444,8 +444,7 @@ public class CreditOrderSubmitActivity extends BaseActivity implements
 									float paySum = Float
 											.parseFloat(paySumsStr
 													.substring(1)) + price;
-									BigDecimal bg1 = new BigDecimal(paySum);
-									String paySumStr = bg1.setScale(2,
+									String paySumStr = new BigDecimal(paySum).setScale(2,
 											BigDecimal.ROUND_HALF_UP)
 											.toString();
 									tv_pay_sums.setText("¥" + paySumStr);

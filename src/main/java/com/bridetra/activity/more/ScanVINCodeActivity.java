@@ -215,8 +215,7 @@ public class ScanVINCodeActivity extends BaseActivity implements View.OnClickLis
 	
 	private Bitmap getBitmapFromUri(Uri uri){
 		  try {
-		      Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
-		      return bitmap;
+		      return MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
 		  } catch (Exception e) {
 		      e.printStackTrace();
 		      return null;
