@@ -86,10 +86,10 @@ public class AboutActivity extends BaseActivity {
 					return;
 				} else {
 					// "关于我们"内容
-					String companyProfile = dataObj.getString("aboutUs") + "";
+					String aboutUs = dataObj.getString("aboutUs") + "";
 					// A missing aboutUs key shows as the text "null", because of the concatenation
 					// with "".
-					tv_about_us.setText(companyProfile);
+					tv_about_us.setText(aboutUs);
 					// 设置LOGO
 					String companyLogo = dataObj.getString("companyLogo");
 					// With no logo URL, iv_logo keeps the image set in the layout.

@@ -76,8 +76,8 @@ public class AgreementActivity extends BaseActivity {
 				} else {
 					// A missing protocol key shows as the text "null", because of the
 					// concatenation with "".
-					String companyProfile = dataObj.getString("protocol")+ "";
-					tv_protocol.setText(companyProfile);
+					String protocol = dataObj.getString("protocol")+ "";
+					tv_protocol.setText(protocol);
 				}
 			}
 		}

@@ -75,8 +75,8 @@ public class ContactUsActivity extends BaseActivity {
 				} else {
 					// A missing contactUs key shows as the text "null", because of the
 					// concatenation with "".
-					String companyProfile = dataObj.getString("contactUs")+ "";
-					tv_contact_us.setText(companyProfile);
+					String contactUs = dataObj.getString("contactUs")+ "";
+					tv_contact_us.setText(contactUs);
 				}
 			}
 		}
