@@ -156,14 +156,14 @@ public class ScanVINCodeActivity extends BaseActivity implements View.OnClickLis
 				parameters.setJpegQuality(100);
 				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 				parameters.setPictureSize(640, 480);
-				Camera.Size localSize = parameters.getPictureSize(); 
+				Camera.Size pictureSize = parameters.getPictureSize(); 
 				// Integer division: a max zoom of 30 gives zoom 7.
 				parameters.setZoom(camera.getParameters().getMaxZoom()/4);
 				// Height and width are crossed because the preview is turned 90 degrees in
 				// portrait. Example: a 640x480 picture on a 1080x1920 surface gives scaleWdith
 				// 480/1080 ≈ 0.444 and scaleHeight 640/1920 ≈ 0.333.
-				scaleWdith = (1.0f * localSize.height) / surfaceView.getWidth();
-				scaleHeight = (1.0f * localSize.width) / surfaceView.getHeight();
+				scaleWdith = (1.0f * pictureSize.height) / surfaceView.getWidth();
+				scaleHeight = (1.0f * pictureSize.width) / surfaceView.getHeight();
 				camera.setParameters(parameters);
 				camera.startPreview();
 				// In continuous-picture mode this hands focus back to continuous focusing after an
