@@ -219,7 +219,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		if (MyHttpUtils.isNetworkConnected(getActivity())) {
 			String url = URLConstants.SEARCH_URL;
 			if (UserInfo.getInstance().isLogin()) {
-				url = new StringBuilder(String.valueOf(url)).append("?userId=").append(UserInfo.getInstance().getUserId()).toString();
+				url += "?userId=" + UserInfo.getInstance().getUserId();
 			}
 			mHttp.doGet(url, new GetDatasCallBack());
 		} else {
