@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -183,7 +184,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * Appends to historyList without clearing it, so it is meant to run once, from onCreate.
 	 */
 	private void flushHistorySearch(){
-		mSp = getSharedPreferences("search_history_config", 0);
+		mSp = getSharedPreferences("search_history_config", MODE_PRIVATE);
 		String history_str = mSp.getString("search_history", "");
 		historyList.addAll(getListFromHistoryStr(history_str));
 		if (BaseUtils.isEmpty(historyList)) {
@@ -445,7 +446,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		pWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);// 菜单宽度
 		pWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);// 菜单高度
 		// A fully transparent background is set so that outside touches can dismiss the popup.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		pWindow.setBackgroundDrawable(dw);// 设置背景图片
 		pWindow.setFocusable(true);
 		pWindow.setOutsideTouchable(true);
@@ -459,7 +460,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			((Activity)mContext).finish();
 			break;
 		case R.id.btn_clear_history:    //清除历史记录
-			mSp = getSharedPreferences("search_history_config", 0);
+			mSp = getSharedPreferences("search_history_config", MODE_PRIVATE);
 			SharedPreferences.Editor edit = mSp.edit();
 			// Writes "" rather than removing the key, so the next save takes the empty-history
 			// branch.
