@@ -347,7 +347,7 @@ public class OrderSubmitActivity extends BaseActivity implements
 			}
 			//商家优惠券
 			String couponsAgentStr = cartGoodObj.getString("couponsAgent");
-			mCouponPriceMap.put(new StringBuilder().append(i).toString(), "0.00");
+			mCouponPriceMap.put(i + "", "0.00");
 			if(!StringUtils.isJsonEmpty(couponsAgentStr)){
 				JSONArray couponsAgent = cartGoodObj.getJSONArray("couponsAgent");
 				if(!StringUtils.isEmpty(couponsAgent)){
@@ -392,7 +392,7 @@ public class OrderSubmitActivity extends BaseActivity implements
 				orderGoods.setCheck(false);
 			}
 			JSONObject extraDataObj = cartGoodObj.getJSONObject("extraData");
-			mFeePriceMap.put(new StringBuilder().append(i).toString(), "0.00");
+			mFeePriceMap.put(i + "", "0.00");
 			if(!StringUtils.isEmpty(extraDataObj)){
 				double balanceCredit = extraDataObj.getDoubleValue("balanceCredit");
 				orderGoods.setBalanceCredit(balanceCredit);
@@ -413,9 +413,9 @@ public class OrderSubmitActivity extends BaseActivity implements
 							expressBean.setChecked(true);
 							String priceStr = expressObj.getString("price");
 							if(!StringUtils.isEmpty(priceStr)){
-								mFeePriceMap.put(new StringBuilder().append(i).toString(), priceStr);
+								mFeePriceMap.put(i + "", priceStr);
 							}else{
-								mFeePriceMap.put(new StringBuilder().append(i).toString(), "0.00");
+								mFeePriceMap.put(i + "", "0.00");
 							}
 							calculatePaySum();
 							expressMap.put(expressObj.getString("agentId"), expressObj.getString("expressId"));
