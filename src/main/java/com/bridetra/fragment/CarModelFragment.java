@@ -83,7 +83,7 @@ public class CarModelFragment extends BaseFragment implements View.OnClickListen
 	private String secondItemName = "";
 	private TextView fl_key;
 	private TextView tv_search;
-	private boolean isFirstLoadFailure = false;
+	private boolean isFirstLoadSuccess = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class CarModelFragment extends BaseFragment implements View.OnClickListen
 		}
 		// Set to true after a successful load, so returning to this fragment does not fetch and
 		// rebuild the list again.
-		if (!isFirstLoadFailure) {
+		if (!isFirstLoadSuccess) {
 			loadData();
 		}
 		
@@ -402,7 +402,7 @@ public class CarModelFragment extends BaseFragment implements View.OnClickListen
 			}
 			
 			mLoadingDailog.show();
-			isFirstLoadFailure = false;
+			isFirstLoadSuccess = false;
 		}
 
 		@Override
@@ -419,7 +419,7 @@ public class CarModelFragment extends BaseFragment implements View.OnClickListen
 			mCarModels.clear();
 			if (status == 1) {
 				// From here on onResume stops reloading. A failure or a new start clears the flag.
-				isFirstLoadFailure = true;
+				isFirstLoadSuccess = true;
 				JSONObject jobj = resultJobj.getJSONObject("data");
 				Iterator<String> iter = jobj.keySet().iterator();
 				while (iter.hasNext()){
@@ -467,7 +467,7 @@ public class CarModelFragment extends BaseFragment implements View.OnClickListen
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
-			isFirstLoadFailure = false;
+			isFirstLoadSuccess = false;
 			if(mLoadingDailog != null){
 				mLoadingDailog.dismiss();
 			}
