@@ -41,9 +41,9 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements View.On
 		void onDismiss();
 
 		/**
-		 * @param spec_id 选中经销商的 seller_id
+		 * @param sellerId 选中经销商的 seller_id
 		 */
-		void onBuyGoods(int quantity, String spec_id, int isOrderMultiple, int leastOrderNumber);
+		void onBuyGoods(int quantity, String sellerId, int isOrderMultiple, int leastOrderNumber);
 
 		void onGoToLogin();
 

@@ -385,8 +385,8 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 	 * @param quantity 数量
 	 */
 	@Override
-	public void onBuyGoods(int quantity,String spec_id,int isOrderMultiple,int leastOrderNumber) {
-		// The popup reports the chosen seller through spec_id, which is sent as sellerId. A
+	public void onBuyGoods(int quantity,String sellerId,int isOrderMultiple,int leastOrderNumber) {
+		// The popup reports the chosen seller, which is sent as sellerId. A
 		// quantity of zero or below never reaches the server.
 		if(quantity<=0){
 			ToastUtils.shortToast(mContext, R.string.good_no_number);
@@ -395,14 +395,14 @@ SelectProducrtAttPopupWindow.IOnPopupWindowListener, Titlebar.ITitleBarListener{
 			params.addBodyParameter("goodsId", mGoodsId+"");
 			params.addBodyParameter("userId",UserInfo.getInstance().getUserId());
 			params.addBodyParameter("quantity", quantity+"");
-			params.addBodyParameter("sellerId", spec_id);
+			params.addBodyParameter("sellerId", sellerId);
 			params.addBodyParameter("least_order_number", leastOrderNumber+"");
 			params.addBodyParameter("is_order_multiple", isOrderMultiple+"");
 			if(!StringUtils.isEmpty(goodsStandards)){
 				params.addBodyParameter("goodsStandardId", goodsStandards);
 			}
 			if(isBuyNow){
-				mSellerId=spec_id;
+				mSellerId=sellerId;
 				mBuyQuantity=quantity+"";
 				mHttp.doPost(URLConstants.BUY_NOW, params, new BuyNowCallBack());
 			}else{
