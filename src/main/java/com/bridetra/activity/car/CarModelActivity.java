@@ -196,7 +196,6 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
                         mIsGroupOpen = !mIsGroupOpen;
                     }
                     mLastItemPos = mCurrentItemPos;
-                    int position = mCurrentItemPos - 1;
                     // Puts the clicked group at the top of the list.
                     mListView.setSelectionFromTop(pos, 0);
                     mAdapter.notifyDataSetChanged();

@@ -1110,7 +1110,6 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 							}
 							mIsGroupOpen = !mIsGroupOpen;
 							mLastItemPos = mCurrentItemPos;
-							int position = mCurrentItemPos - 1;
 							mCarListView.setSelectionFromTop(pos, 0);
 							mCarAdapter.notifyDataSetChanged();
 							resetKeyPos(mCurrentItemPos, mChildCount);
